@@ -36,6 +36,8 @@ public class ApplicationData extends Application {
 	// 全局变量
 	public static String BASE_BASE_URL = "http://map.campus.example/";
 	public static String VALIDATE_BASE_URL = "http://203.0.113.10/yxxt/xtwh";
+	public static String STUINFO_BASE_URL = "http://203.0.113.78/yxxt/xtwh";
+	public static String TILE_BASE_URL = "http://tiles.example";
 	public static final float SIZE = 14; // 字体大小
 	public static double[] START_POINT_SCHOOL = { 114.676992650372,
 			33.633913232477 };

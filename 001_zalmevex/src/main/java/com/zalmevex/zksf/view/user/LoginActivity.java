@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
 	protected String studentID;
 	protected String password;
 	public static String XINXI_URL = ApplicationData.VALIDATE_BASE_URL + "/wbjk_validateStuPassword.do?stuNum=";
-	String urltString = "http://203.0.113.78/yxxt/xtwh/wbjk_getStuInfo.do?stuNum=";
+	String urltString = ApplicationData.STUINFO_BASE_URL + "/wbjk_getStuInfo.do?stuNum=";
 	private RadioButton baomingliucheng;
 	private RadioButton xiaoyuansousuo;
 

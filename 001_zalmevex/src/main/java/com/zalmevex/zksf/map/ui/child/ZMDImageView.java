@@ -83,7 +83,7 @@ public class ZMDImageView extends RelativeLayout {
                     public String getImageUrl(String mapName, int level, int x, int y) {
                         // mapName is not used here, so every map name loads tiles from the same
                         // level/x/y path.
-                        return "http://tiles.example/map/data/" + level + "/" + x + "/" + y + ".jpg";
+                        return com.zalmevex.zksf.model.app.ApplicationData.TILE_BASE_URL + "/map/data/" + level + "/" + x + "/" + y + ".jpg";
                     }
 
                     @Override
