@@ -557,7 +557,7 @@ public class BaseMapActivity extends Activity {
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindow.showAtLocation(findViewById(R.id.center_qiantaode_map),Gravity.RIGHT, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.center_qiantaode_map),Gravity.RIGHT, 0, 0);
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

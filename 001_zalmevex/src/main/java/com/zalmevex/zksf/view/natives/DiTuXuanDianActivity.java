@@ -416,7 +416,7 @@ public class DiTuXuanDianActivity extends Activity{
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.center_qiantaode_map),
+        popupWindow.showAtLocation((View) findViewById(R.id.center_qiantaode_map),
                 Gravity.RIGHT, 0, 0);
     }
     

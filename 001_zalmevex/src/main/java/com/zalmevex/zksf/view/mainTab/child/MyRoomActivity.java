@@ -826,7 +826,7 @@ public class MyRoomActivity extends Activity {
 		popupWindows.setFocusable(false);
 		popupWindows.setOutsideTouchable(true);
 		popupWindows.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindows.showAtLocation(findViewById(R.id.center_map),
+		popupWindows.showAtLocation((View) findViewById(R.id.center_map),
 				Gravity.TOP, 0, 0);
 
 		view.setOnClickListener(new OnClickListener() {
@@ -876,7 +876,7 @@ public class MyRoomActivity extends Activity {
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindow.showAtLocation(findViewById(R.id.zhongjiande_rl),
+		popupWindow.showAtLocation((View) findViewById(R.id.zhongjiande_rl),
 				Gravity.RIGHT, 0, 0);
 	}
 
