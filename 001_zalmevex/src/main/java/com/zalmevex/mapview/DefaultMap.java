@@ -247,7 +247,7 @@ public abstract class DefaultMap {
 			refresh();
 			return s[0];
 		}
-		for (int i = levelRegion[0] + 1; i <= levelRegion[1]; i++) {
+		for (int i = levelRegion[0]; i <= levelRegion[1]; i++) {
 			s = scales.get(i);
 			if (scale < s[1]) {
 				currentLevel = i;

@@ -222,8 +222,8 @@ class MapTextrues {
                 // Tiles with neither a path nor a url are left out. They are then missing from the
                 // keep set below, so any texture they have is deleted.
                 if(info.path != null || info.url != null){
-                    // For level 2, i 3 and j 4, the key is mapName followed by "234".
-                    info.key = map.mapName + map.currentLevel + i + j;
+                    // For level 2, i 3 and j 4, the key is mapName followed by "_2_3_4".
+                    info.key = map.mapName + "_" + map.currentLevel + "_" + i + "_" + j;
                     info.vertex = map.getImageWorldRegion3f(i, j);
                     imgInfos.add(info);
                 }

@@ -581,6 +581,9 @@ public class MapView extends RelativeLayout {
     class MapGestureDoubleTab extends GestureAdapter {
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
+            if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {// 只在第二次按下时放大一次
+                return false;
+            }
             // This animates to double the scale while keeping the tapped world point under the
             // finger.
             float[] point0 = {e.getX(), projector.getHeight() - e.getY()};
@@ -842,7 +845,7 @@ public class MapView extends RelativeLayout {
 
             // This local duration shadows the field. With len 100 it is sqrt(2·100/0.00001) ≈ 4472
             // ms.
-            long duration = (long) Math.sqrt(len * 2 / speedA);
+            long duration = Math.max(1, (long) Math.sqrt(len * 2 / speedA));
             // The start speed and the equal, opposite deceleration cover exactly the distance in
             // that time: a·T²/2 = distance.
             float ax = 2 * lenx / (duration * duration);

@@ -132,9 +132,8 @@ class NormalImageMap {
                 info.path = map.getImagePath(map.currentLevel, i, j);
                 info.url = map.getImageUrl(map.currentLevel, i, j);
                 if (info.path != null || info.url != null) {
-                    // Same key scheme as the GL loader: mapName, level, i and j joined without
-                    // separators.
-                    info.key = map.mapName + map.currentLevel + i + j;
+                    // Same key scheme as the GL loader: mapName, level, i and j joined by "_".
+                    info.key = map.mapName + "_" + map.currentLevel + "_" + i + "_" + j;
                     info.vertex = map.getImageWorldRegion2f(i, j);
                     imgInfos.add(info);
                     forSearch.put(info.key,null);

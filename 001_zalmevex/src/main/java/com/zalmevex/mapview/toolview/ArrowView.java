@@ -46,6 +46,6 @@ public class ArrowView extends View {
 		canvas.translate(w, h);
 		canvas.scale(1, scaley);
 		canvas.rotate(rotate);
-		canvas.drawBitmap(arrowBitmap, null, new Rect(-h, -h, w, h), null);
+		canvas.drawBitmap(arrowBitmap, null, new Rect(-w, -h, w, h), null);
 	}
 }

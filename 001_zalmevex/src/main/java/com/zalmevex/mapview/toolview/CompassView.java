@@ -77,7 +77,7 @@ public class CompassView extends View {
 		int h = height / 2;
 		canvas.translate(w, h);
 		canvas.rotate(rotate);
-		canvas.drawBitmap(compassBmp, null, new Rect(-h, -h, w, h), null);
+		canvas.drawBitmap(compassBmp, null, new Rect(-w, -h, w, h), null);
 
 		if (showText) {
 			Rect rc = new Rect();

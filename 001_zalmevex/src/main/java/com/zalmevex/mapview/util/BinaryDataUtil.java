@@ -14,9 +14,11 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
- * Streams map records through the native readData(), which fills the package fields below, and
+ * Streams map records through readData(), which fills the package fields below, and
  * hands each record to an OnRecvListener. The TYPE_* codes (0-5) double as Message.what, so they
  * must stay apart from RECV_START..RECV_ERROR (6-8).
  */
@@ -31,8 +33,62 @@ public class BinaryDataUtil {
 	final int RECV_END=7;
 	final int RECV_ERROR=8;
 
-	// Parses the next record from the buffer and fills the fields below
-	native boolean readData(byte[] data,int len);
+	/**
+	 * Parses the next record from the buffer and fills the fields below.
+	 * Appends data[0..len) to buffer; returns true once a whole record is buffered, after filling
+	 * the fields and removing the record from buffer, else false. readData(buf,0) only drains what is
+	 * buffered, and a record may straddle chunks. Record layout, big-endian (DataOutputStream):
+	 * head 12 bytes: int type (0 polygon,1 road,2 model,3 point,4 guide road,5 version),
+	 * int dataLength (body bytes that follow), int check (sum of the body bytes, each 0..255);
+	 * body: int id, int color1, color2, borderColor1, borderColor2, float width, height, long version,
+	 * int pointCount, double points[pointCount] (x,y pairs), int nameLength + name bytes,
+	 * int otherLength + other bytes (length -1: field null; bytes in strCharset).
+	 * A stream starts with one version record (type 5, no points).
+	 */
+	boolean readData(byte[] data,int len){
+		if(len>0){
+			int old=buffer==null?0:buffer.length;
+			buffer=buffer==null?new byte[len]:Arrays.copyOf(buffer,old+len);
+			System.arraycopy(data,0,buffer,old,len);
+		}
+		if(!isHeadAvailable){
+			if(buffer==null||buffer.length<12)
+				return false;
+			ByteBuffer head=ByteBuffer.wrap(buffer);
+			type=head.getInt();
+			dataLength=head.getInt();
+			check=head.getInt();
+			isHeadAvailable=true;
+		}
+		if(buffer.length<12+dataLength)
+			return false;
+		ByteBuffer body=ByteBuffer.wrap(buffer,12,dataLength);
+		id=body.getInt();
+		color1=body.getInt();
+		color2=body.getInt();
+		borderColor1=body.getInt();
+		borderColor2=body.getInt();
+		width=body.getFloat();
+		height=body.getFloat();
+		version=body.getLong();
+		points=new double[body.getInt()];
+		for(int i=0;i<points.length;i++)
+			points[i]=body.getDouble();
+		name=readBytes(body);
+		other=readBytes(body);
+		buffer=Arrays.copyOfRange(buffer,12+dataLength,buffer.length);
+		isHeadAvailable=false;
+		return true;
+	}
+
+	private static byte[] readBytes(ByteBuffer body){
+		int length=body.getInt();
+		if(length<0)
+			return null;
+		byte[] ret=new byte[length];
+		body.get(ret);
+		return ret;
+	}
 
 	private Handler mCallThread;
 	private OnRecvListener rl;
@@ -53,10 +109,6 @@ public class BinaryDataUtil {
 	private String strCharset="GBK";
 	private boolean isRecvDataAsync=false;
 	private boolean isNetWorkfirst=true;
-
-	static {
-		System.loadLibrary("BinaryData");
-	}
 
 	public BinaryDataUtil(String versionName,Context mCtx){
 		try{
@@ -129,7 +181,7 @@ public class BinaryDataUtil {
 						int state=readNetData();
 						// Stop on a successful download, or on an unchanged version when only new
 						// versions should refresh. On a network error or an unchanged version
-						// otherwise, replay the saved copy. readStart() clears the native parse
+						// otherwise, replay the saved copy. readStart() clears the parse
 						// state before each pass.
 						if(state==1||(state==0&&refreshOnlyNewVersion)){
 							;

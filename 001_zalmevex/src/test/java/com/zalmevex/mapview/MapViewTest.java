@@ -1,0 +1,87 @@
+package com.zalmevex.mapview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.zalmevex.mapview.util.PointUtil;
+import com.zalmevex.mapview.util.PolygonUtil;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+	private MapPolygons.Polygon clicked;
+
+	private void tap(MapView mv, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void twoDimensionalMapDrawsAPolygonAndATapInsideClicksIt() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final MapView mv = new MapView(activity);
+		final ArrayList<MapPolygons.Polygon> polygons = new ArrayList<MapPolygons.Polygon>();
+		// set up as the app's map views do: data is added in onInit, then the map is centred on it
+		mv.init(new DefaultMap() {
+			@Override
+			public PreInitStruct preInit(PreInitStruct pis) {
+				pis.mapName = "test";
+				pis.mapRegion = new double[] { 114.15, 33.65, 114.30, 33.75 };
+				pis.mapMoveBound = pis.mapRegion;
+				pis.levelRegion = new int[] { 2, 12 };
+				return pis;
+			}
+
+			@Override
+			public void onInit() {
+				MapView.LMap lMap = mv.getLMap();
+				double[] building = { 114.20, 33.69, 114.21, 33.69, 114.21, 33.70, 114.20, 33.70 };
+				float[] ps = PolygonUtil.newPolygonPoints(lMap.getMap().map2World2f(building), 1);
+				MapPolygons.Polygon p = lMap.getPolygons().createPolygon(ps, Color.RED, Color.BLACK, false);
+				p.setOnClickListener(new MapPolygons.OnClickListener() {
+					@Override
+					public void onClick(MapPolygons.Polygon polygon, PointUtil mps) {
+						clicked = polygon;
+					}
+				}, Color.BLUE, Color.BLACK);
+				polygons.add(p);
+				lMap.getPolygons().refreshPolygons(polygons);
+				lMap.setBackGroundColor(Color.WHITE);
+				lMap.setScale(8);
+				lMap.setCenter(new double[] { 114.205, 33.695 });
+			}
+		}, MapView.MAP_TYPE_NORMAL);
+		activity.setContentView(mv);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int w = mv.getWidth(), h = mv.getHeight();
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(bmp));
+		assertEquals(Color.RED, bmp.getPixel(w / 2, h / 2));
+		assertEquals(Color.WHITE, bmp.getPixel(5, 5));
+
+		tap(mv, 5, 5);
+		assertNull(clicked);
+		tap(mv, w / 2f, h / 2f);
+		assertSame(polygons.get(0), clicked);
+	}
+}
