@@ -12,13 +12,15 @@ import java.nio.charset.Charset;
  * Writes records as BinaryDataUtil.readData parses them: a 12-byte header (type, body length,
  * sum of the body's unsigned bytes) and the body (id, four colours, width, height, version,
  * point count in doubles, the doubles, name and other as length-prefixed strings, -1 for none).
- * All numbers big-endian.
+ * All numbers big-endian. Every record after the version record carries the data's version, which
+ * BinaryDataUtil saves from the last record it parsed.
  */
 final class MapRecords {
 	static final int POLYGON = 0, ROAD = 1, MODEL = 2, POINT = 3, VERSION = 5;
 
 	private final DataOutputStream out;
 	private final Charset charset;
+	private long dataVersion;
 
 	MapRecords(OutputStream out, Charset charset) {
 		this.out = new DataOutputStream(out);
@@ -26,25 +28,26 @@ final class MapRecords {
 	}
 
 	void version(long version) throws IOException {
+		dataVersion = version;
 		record(VERSION, 0, 0, 0, 0, 0, 0, 0, version, new double[0], null, null);
 	}
 
 	void polygon(int id, String name, double[] points, int color1, int color2, int borderColor1,
 			int borderColor2, String other) throws IOException {
-		record(POLYGON, id, color1, color2, borderColor1, borderColor2, 0, 0, 0, points, name, other);
+		record(POLYGON, id, color1, color2, borderColor1, borderColor2, 0, 0, dataVersion, points, name, other);
 	}
 
 	void road(int id, String name, double[] points, int color1, float width, String other) throws IOException {
-		record(ROAD, id, color1, 0, 0, 0, width, 0, 0, points, name, other);
+		record(ROAD, id, color1, 0, 0, 0, width, 0, dataVersion, points, name, other);
 	}
 
 	void model(int id, String name, double[] points, int color1, int borderColor1, float height, String other)
 			throws IOException {
-		record(MODEL, id, color1, 0, borderColor1, 0, 0, height, 0, points, name, other);
+		record(MODEL, id, color1, 0, borderColor1, 0, 0, height, dataVersion, points, name, other);
 	}
 
 	void point(int id, String name, double x, double y, String other) throws IOException {
-		record(POINT, id, 0, 0, 0, 0, 0, 0, 0, new double[] { x, y }, name, other);
+		record(POINT, id, 0, 0, 0, 0, 0, 0, dataVersion, new double[] { x, y }, name, other);
 	}
 
 	void record(int type, int id, int color1, int color2, int borderColor1, int borderColor2, float width,

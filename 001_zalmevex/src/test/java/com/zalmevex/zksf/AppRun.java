@@ -1,0 +1,73 @@
+package com.zalmevex.zksf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalmevex.stubs.server.CampusServer;
+import com.zalmevex.zksf.model.app.ApplicationData;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the app as the program joins it: the campus server stand-in on loopback with the app's
+ * settings pointed at it, the main looper turned while the app's threads work, and each screen
+ * built from the intent the previous one started.
+ */
+public final class AppRun {
+	private static CampusServer server;
+
+	private AppRun() {
+	}
+
+	/** Starts the server stand-in once for the run and points the app's servers at it. */
+	public static CampusServer server() throws Exception {
+		if (server == null) {
+			server = new CampusServer(0);
+			server.start();
+		}
+		String base = server.getBaseUrl();
+		ApplicationData.BASE_BASE_URL = base;
+		ApplicationData.VALIDATE_BASE_URL = base + "yxxt/xtwh";
+		ApplicationData.STUINFO_BASE_URL = base + "yxxt/xtwh";
+		ApplicationData.TILE_BASE_URL = base.substring(0, base.length() - 1);
+		return server;
+	}
+
+	/** Turns the main looper until the condition holds; false after ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the screen that {@code from} starts and builds it, or returns null. */
+	public static Activity next(Activity from) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (started[0] == null || started[0].getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
