@@ -3,12 +3,19 @@ package com.zalmevex.zksf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.zalmevex.stubs.server.CampusServer;
 import com.zalmevex.zksf.model.app.ApplicationData;
+import com.zalmevex.zksf.view.mainTab.MainTabActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,6 +60,37 @@ public final class AppRun {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Opens MainTabActivity with the "item" extra as BaseMapActivity does and builds the screen of
+	 * the tab it shows from that tab's intent (Robolectric's TabHost keeps the intent, starts nothing).
+	 */
+	public static <T extends Activity> T tab(String item, Class<T> type) throws ClassNotFoundException {
+		TabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent().putExtra("item", item)).setup().get();
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(type),
+				intent).setup().get();
+	}
+
+	/** The text of each row a list shows on screen (a row's first view is its text). */
+	public static List<String> rows(AbsListView list) {
+		waitFor(() -> !list.isLayoutRequested());
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps the row that shows text, as a finger would. */
+	public static void tap(AbsListView list, String text) {
+		int i = rows(list).indexOf(text), position = list.getFirstVisiblePosition() + i;
+		if (i < 0) {
+			throw new AssertionError("no row shows " + text);
+		}
+		list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
 	}
 
 	/** Waits for the screen that {@code from} starts and builds it, or returns null. */

@@ -2,6 +2,7 @@ package com.zalmevex.zksf.view.about;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class IdeaActivity extends Activity{
 					dialog=ProgressDialog.show(IdeaActivity.this, null, "意见提交中...");
 					// systemInfo is brand, model and SDK joined with no separator. For example,
 					// brand "ABC", model "X 1" and SDK 19 give "ABCX1SDK19".
-					String url=ApplicationData.BASE_BASE_URL+"feedback!add?content="+data+"&contact="+phone+"&systemInfo="+brand+xinghao+sdk;
+					String url=ApplicationData.BASE_BASE_URL+"feedback!add?content="+Uri.encode(data)+"&contact="+Uri.encode(phone)+"&systemInfo="+brand+xinghao+sdk;
 					//过滤首尾空格
 					url=url.trim();
 					new AllNetLinkBiz().postIdea(url,IdeaActivity.this);

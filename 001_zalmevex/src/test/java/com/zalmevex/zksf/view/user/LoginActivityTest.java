@@ -5,18 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalmevex.zksf.AppRun;
 import com.zalmevex.zksf.R;
 import com.zalmevex.zksf.map.ui.BaseMapActivity;
+import com.zalmevex.zksf.model.app.ApplicationData;
+import com.zalmevex.zksf.model.service.UpdataService;
+import com.zalmevex.zksf.view.start.StartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,19 @@ public class LoginActivityTest {
 		assertEquals("请输入您的准考证号", ((EditText) login.findViewById(R.id.login_EditText01)).getError().toString());
 		logIn("20150002", "");
 		assertEquals("请输入密码", ((EditText) login.findViewById(R.id.login_mimaeditText1)).getError().toString());
+	}
+
+	@Test
+	public void newerVersionFoundAtStartIsOfferedAndConfirmStartsTheDownload() {
+		ApplicationData.isUpdate = false;
+		AppRun.next(Robolectric.buildActivity(StartActivity.class).setup().get());
+		Activity later = AppRun.next(Robolectric.buildActivity(StartActivity.class).setup().get());
+		assertEquals(LoginActivity.class, later.getClass());
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("发现新版本,是否立即更新?", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] service = new Intent[1];
+		assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(later).getNextStartedService()) != null));
+		assertEquals(UpdataService.class.getName(), service[0].getComponent().getClassName());
 	}
 }

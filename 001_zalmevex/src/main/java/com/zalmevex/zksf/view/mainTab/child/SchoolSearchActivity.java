@@ -212,7 +212,7 @@ public class SchoolSearchActivity extends Activity {
 				ex.expandGroup(0);
 				bars.setVisibility(View.GONE);
 				seach.getText().clear();
-				if (map.size() == 0) {
+				if (adapter1.getChildrenCount(0) == 0) {
 					seach.setHint("暂无您想要的内容...");
 				}
 				break;

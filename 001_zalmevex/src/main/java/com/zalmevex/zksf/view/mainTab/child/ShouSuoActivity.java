@@ -247,7 +247,7 @@ public class ShouSuoActivity extends Activity {
 				ex.setVisibility(View.VISIBLE);
 				ex.expandGroup(0);
 				et.getText().clear();
-				if (map.size() == 0) {
+				if (adapter1.getChildrenCount(0) == 0) {
 					et.setHint("暂无您想要的内容...");
 				}
 				break;
