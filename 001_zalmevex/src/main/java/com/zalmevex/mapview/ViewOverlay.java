@@ -26,6 +26,11 @@ class ViewOverlay extends View {
 	void init(boolean threeD, MapView parent) {
 		this.threeD = threeD;
 		this.parent = parent;
+		// The tile loader starts its download thread here, well before the first refresh uses it
+		// (as MapGLView makes its MapTextrues when it is built).
+		if (!threeD && imageMap == null) {
+			imageMap = new NormalImageMap(parent);
+		}
 		postInvalidate();
 	}
 
@@ -33,9 +38,6 @@ class ViewOverlay extends View {
 		isImageMap = rm.map.isImageMap;
 		if (!threeD) {
 			if (isImageMap) {
-				if (imageMap == null) {
-					imageMap = new NormalImageMap(parent);
-				}
 				imageMap.refresh(rm);
 			}
 			polygons.refresh2D(rm.projector, rm.map, rm.region);

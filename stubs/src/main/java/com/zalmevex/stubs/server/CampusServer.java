@@ -5,7 +5,6 @@ package com.zalmevex.stubs.server;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.RenderingHints;
@@ -281,7 +280,10 @@ public class CampusServer {
 		send(ex, 404, "text/plain; charset=UTF-8", bytes("no icon " + file));
 	}
 
-	/** A 256x256 placeholder tile: a colour from level/x/y, a frame and the tile's numbers. */
+	/**
+	 * A 256x256 placeholder tile: a colour from level/x/y, a frame, and level, x and y as three rows
+	 * of 8 bits (filled square = 1), so no fonts are needed to tell tiles apart.
+	 */
 	private void tile(HttpExchange ex, int level, int x, int y) throws IOException, JSONException {
 		JSONObject ov = data.root.getJSONObject("overview");
 		JSONArray levels = ov.getJSONArray("levels"), region = ov.getJSONArray("tileRegion");
@@ -299,9 +301,16 @@ public class CampusServer {
 		g.setColor(Color.DARK_GRAY);
 		g.setStroke(new BasicStroke(2));
 		g.drawRect(1, 1, 253, 253);
-		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
-		g.drawString("L" + level, 20, 110);
-		g.drawString(x + " / " + y, 20, 160);
+		int[] numbers = { level, x, y };
+		for (int row = 0; row < numbers.length; row++) {
+			for (int bit = 0; bit < 8; bit++) {
+				if ((numbers[row] >> (7 - bit) & 1) != 0) {
+					g.fillRect(26 + bit * 26, 66 + row * 50, 22, 22);
+				} else {
+					g.drawRect(26 + bit * 26, 66 + row * 50, 22, 22);
+				}
+			}
+		}
 		g.dispose();
 		send(ex, 200, "image/jpeg", image(img, "jpg"));
 	}

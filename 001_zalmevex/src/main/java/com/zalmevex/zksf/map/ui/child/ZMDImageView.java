@@ -89,9 +89,9 @@ public class ZMDImageView extends RelativeLayout {
                     @Override
                     public String getImagePath(String mapName, int level, int x, int y) {
                         String ps = getContext().getExternalFilesDir(mapName).toString();
-                        // Level, x and y are joined with no separator. For example, level 2, x 5,
-                        // y 7 gives ".../257".
-                        return ps + "/" + level + "" + x + "" + y + "";
+                        // Level, x and y are joined by "_", so level 2, x 1, y 23 gives ".../2_1_23"
+                        // and never meets level 2, x 12, y 3.
+                        return ps + "/" + level + "_" + x + "_" + y + "";
                     }
                 };
                 pis.rotateable = true;
