@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import com.zalmevex.mapview.DefaultMap;
 import com.zalmevex.mapview.MapControls;
 import com.zalmevex.mapview.MapView;
-import com.zalmevex.stubs.graphics.ShadowFileBitmapFactory;
 import com.zalmevex.zksf.AppRun;
 import com.zalmevex.zksf.ChildInfoActivity;
 import com.zalmevex.zksf.R;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The campus overview: image tiles, datab outlines, category markers, zoom and a place picked in the classify list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowFileBitmapFactory.class)
 public class SanWeiActivityTest {
 	private static final double SIDE2 = 0.0000677289736 * 256 / 4; // tile side at level 2, in degrees
 	private ActivityController<SanWeiActivity> controller;
