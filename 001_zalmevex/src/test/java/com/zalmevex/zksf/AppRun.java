@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.zalmevex.mapview.MapView;
 import com.zalmevex.stubs.server.CampusServer;
 import com.zalmevex.zksf.model.app.ApplicationData;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Runs the app as the program joins it: the campus server stand-in on loopback with the app's
@@ -40,9 +47,25 @@ public final class AppRun {
 
 	/** Turns the main looper until the condition holds; false after ten seconds. */
 	public static boolean waitFor(BooleanSupplier condition) {
+		return waitFor(condition, false);
+	}
+
+	/**
+	 * As waitFor, with the clock going on 20 ms a turn, so that delayed messages come due: the
+	 * map's animations (MapView's animator steps every 30 ms of the clock) run to their end.
+	 */
+	public static boolean waitWithClock(BooleanSupplier condition) {
+		return waitFor(condition, true);
+	}
+
+	private static boolean waitFor(BooleanSupplier condition, boolean clock) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (clock) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -53,6 +76,21 @@ public final class AppRun {
 			}
 		}
 		return false;
+	}
+
+	/** Taps the map where its projector puts the world point. */
+	public static void tapMap(MapView mv, float[] world) {
+		float[] screen = new float[2];
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(mv, "projector"), "world2f2ScrPoints",
+				ClassParameter.from(float[].class, world), ClassParameter.from(float[].class, screen));
+		tap(mv, screen[0], screen[1]);
+	}
+
+	/** A quick tap (down, up) at the view's pixel. */
+	public static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Waits for the screen that {@code from} starts and builds it, or returns null. */

@@ -425,8 +425,8 @@ public class CarPackData
 			 														
 			 					 				                         @Override
 			 					 				                         public void onClick(DialogInterface dialog, int which) {
-			 					 				                        	SharedPreferences sp = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
-			 					 				                        	String studentID = sp.getString("studentID", "");
+			 					 				                        	SharedPreferences sp = context.getSharedPreferences("student_Info", Context.MODE_PRIVATE);
+			 					 				                        	String studentID = sp.getString("usernum", "");
 			 					 				                        	 String url = ApplicationData.VALIDATE_BASE_URL + "/wbjk_updateStuRoomInfo.do?" +
 			 					 					     						    "stuNum=" + studentID +
 			 					 					     						    "&areaName=" + areaname +

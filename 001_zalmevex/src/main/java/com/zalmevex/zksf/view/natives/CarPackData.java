@@ -220,7 +220,7 @@ public class CarPackData
 			b.setNetDataFirst(false);
 			b.setStringCharset("utf-8");
 
-			b.asyncGetData("d",
+			b.asyncGetData(url,
 					new OnRecvListener() {
 
 						@Override
