@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -26,10 +24,8 @@ import com.zalmevex.zksf.view.user.LoginActivity;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The campus overview: image tiles, datab outlines, category markers, zoom and a place picked in the classify list. */
@@ -61,26 +56,12 @@ public class SanWeiActivityTest {
 		sw = controller.get();
 		mv = ((ZMDImageView) sw.findViewById(R.id.main_mmv_map3d)).getMapView();
 		map = mv.getLMap();
-		assertTrue(settle(() -> ReflectionHelpers.getField(sw, "tcc5") != null && at(114.198014163996, 33.6926527497343)));
-	}
-
-	/** Turns the main looper with the clock running, so that the map's animations advance. */
-	private static boolean settle(BooleanSupplier done) {
-		return AppRun.waitFor(() -> {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(30));
-			return done.getAsBoolean();
-		});
+		assertTrue(AppRun.waitWithClock(() -> ReflectionHelpers.getField(sw, "tcc5") != null && at(114.198014163996, 33.6926527497343)));
 	}
 
 	private boolean at(double lon, double lat) {
 		double[] c = map.getCenterLonLat();
 		return Math.abs(c[0] - lon) < 1e-5 && Math.abs(c[1] - lat) < 1e-5;
-	}
-
-	private void tap(float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private List<MapControls.Label> labels() {
@@ -106,7 +87,7 @@ public class SanWeiActivityTest {
 			map.setCenter(new double[] { 114.1584 + (xy[i][0] + 0.5) * SIDE2, 33.6599 + (xy[i][1] + 0.5) * SIDE2 });
 			Map<String, Object> loaded = ReflectionHelpers.getField(images, "searchImages");
 			String key = "zksf2_2_" + xy[i][0] + "_" + xy[i][1];
-			assertTrue(settle(() -> loaded.containsKey(key)));
+			assertTrue(AppRun.waitWithClock(() -> loaded.containsKey(key)));
 			shown[i] = ((Bitmap) ReflectionHelpers.getField(loaded.get(key), "bmp")).copy(Bitmap.Config.ARGB_8888, false);
 			try (InputStream in = new URL(tiles.getImageUrl("zksf2", 2, xy[i][0], xy[i][1])).openStream()) {
 				assertTrue(shown[i].sameAs(BitmapFactory.decodeStream(in)));
@@ -116,8 +97,8 @@ public class SanWeiActivityTest {
 
 		// 行政楼 from datab, in the middle of the screen
 		map.setCenter(new double[] { 114.22, 33.696 });
-		tap(mv.getWidth() / 2f, mv.getHeight() / 2f);
-		assertTrue(settle(() -> labels().size() == 1));
+		AppRun.tap(mv, mv.getWidth() / 2f, mv.getHeight() / 2f);
+		assertTrue(AppRun.waitWithClock(() -> labels().size() == 1));
 		assertEquals("行政楼", labels().get(0).getText());
 	}
 
@@ -134,21 +115,21 @@ public class SanWeiActivityTest {
 			int n = shown[i];
 			double[] p = to[i];
 			sw.findViewById(ids[i]).performClick();
-			assertTrue(settle(() -> markers().size() == n && at(p[0], p[1])));
+			assertTrue(AppRun.waitWithClock(() -> markers().size() == n && at(p[0], p[1])));
 		}
 		sw.findViewById(R.id.yinghang).performClick();
-		assertTrue(settle(() -> markers().size() == 10));
+		assertTrue(AppRun.waitWithClock(() -> markers().size() == 10));
 		sw.findViewById(R.id.qingchu).performClick();
-		assertTrue(settle(() -> markers().isEmpty()));
+		assertTrue(AppRun.waitWithClock(() -> markers().isEmpty()));
 		assertEquals(View.GONE, sw.findViewById(R.id.biaozhu_rl).getVisibility());
 	}
 
 	@Test
 	public void zoomButtonsDoubleAndHalveTheScale() {
 		sw.findViewById(R.id.fangda_button5).performClick();
-		assertTrue(settle(() -> map.getScale() == 10));
+		assertTrue(AppRun.waitWithClock(() -> map.getScale() == 10));
 		sw.findViewById(R.id.suoxiao_button4).performClick();
-		assertTrue(settle(() -> map.getScale() == 5));
+		assertTrue(AppRun.waitWithClock(() -> map.getScale() == 5));
 	}
 
 	@Test
@@ -164,10 +145,10 @@ public class SanWeiActivityTest {
 		assertTrue(classify.isFinishing());
 
 		controller.restart().resume();
-		assertTrue(settle(() -> labels().size() == 1 && at(114.219, 33.6945)));
+		assertTrue(AppRun.waitWithClock(() -> labels().size() == 1 && at(114.219, 33.6945)));
 		assertEquals("教务处", labels().get(0).getText());
 		RectF button = ReflectionHelpers.getField(labels().get(0), "leftRect");
-		tap(button.centerX(), button.centerY());
+		AppRun.tap(mv, button.centerX(), button.centerY());
 		Intent details = shadowOf(sw).getNextStartedActivity();
 		assertEquals(ChildInfoActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("教务处", details.getStringExtra("title"));
