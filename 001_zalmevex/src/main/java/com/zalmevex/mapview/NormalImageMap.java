@@ -82,7 +82,9 @@ class NormalImageMap {
                                 try {
                                     URL url = new URL(info.url);
                                     InputStream is = url.openStream();
-                                    OutputStream os = new FileOutputStream(new File(info.path));
+                                    // Written aside and moved in whole, so a refresh never decodes a half-written tile.
+                                    File part = new File(info.path + ".part");
+                                    OutputStream os = new FileOutputStream(part);
                                     byte[] buf = new byte[1024];
                                     while (true) {
                                         int len = is.read(buf);
@@ -94,6 +96,7 @@ class NormalImageMap {
                                     }
                                     os.close();
                                     is.close();
+                                    part.renameTo(new File(info.path));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

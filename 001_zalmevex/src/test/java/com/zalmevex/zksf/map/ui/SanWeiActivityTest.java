@@ -59,6 +59,19 @@ public class SanWeiActivityTest {
 		assertTrue(AppRun.waitWithClock(() -> ReflectionHelpers.getField(sw, "tcc5") != null && at(114.198014163996, 33.6926527497343)));
 	}
 
+	/** Centres the map there and turns the looper until it stays (the opening animation may still end after setCenter). */
+	private void centre(double lon, double lat) {
+		int[] still = new int[1];
+		assertTrue(AppRun.waitWithClock(() -> {
+			if (at(lon, lat)) {
+				return ++still[0] > 10;
+			}
+			still[0] = 0;
+			map.setCenter(new double[] { lon, lat });
+			return false;
+		}));
+	}
+
 	private boolean at(double lon, double lat) {
 		double[] c = map.getCenterLonLat();
 		return Math.abs(c[0] - lon) < 1e-5 && Math.abs(c[1] - lat) < 1e-5;
@@ -84,7 +97,7 @@ public class SanWeiActivityTest {
 		int[][] xy = { { 1, 12 }, { 11, 2 } };
 		Bitmap[] shown = new Bitmap[2];
 		for (int i = 0; i < 2; i++) {
-			map.setCenter(new double[] { 114.1584 + (xy[i][0] + 0.5) * SIDE2, 33.6599 + (xy[i][1] + 0.5) * SIDE2 });
+			centre(114.1584 + (xy[i][0] + 0.5) * SIDE2, 33.6599 + (xy[i][1] + 0.5) * SIDE2);
 			Map<String, Object> loaded = ReflectionHelpers.getField(images, "searchImages");
 			String key = "zksf2_2_" + xy[i][0] + "_" + xy[i][1];
 			assertTrue(AppRun.waitWithClock(() -> loaded.containsKey(key)));
@@ -96,7 +109,7 @@ public class SanWeiActivityTest {
 		assertFalse(shown[0].sameAs(shown[1]));
 
 		// 行政楼 from datab, in the middle of the screen
-		map.setCenter(new double[] { 114.22, 33.696 });
+		centre(114.22, 33.696);
 		AppRun.tap(mv, mv.getWidth() / 2f, mv.getHeight() / 2f);
 		assertTrue(AppRun.waitWithClock(() -> labels().size() == 1));
 		assertEquals("行政楼", labels().get(0).getText());
