@@ -72,7 +72,7 @@ public class MyRoomActivityTest {
 		ApplicationData.isShowMap = false;
 		BaseMapActivity main = logIn(number, password);
 		assertTrue(AppRun.waitFor(() -> !ApplicationData.list2.isEmpty() && ApplicationData.isShowMap
-				&& !main.tmv.parkDatas.isRunning()));
+				&& main.tmv.parkDatas != null && !main.tmv.parkDatas.isRunning()));
 		room = Robolectric.buildActivity(MyRoomActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyRoomActivity.class)).setup().get();
 		mv = room.tmv.getMapview();
