@@ -50,11 +50,7 @@ public class MapView3DTest {
 		mv.init(new DefaultMap() {
 			@Override
 			public PreInitStruct preInit(PreInitStruct pis) {
-				pis.mapName = "test3d";
-				pis.mapRegion = new double[] { 114.15, 33.65, 114.30, 33.75 };
-				pis.mapMoveBound = pis.mapRegion;
-				pis.levelRegion = new int[] { 2, 12 };
-				return pis;
+				return MapViewTest.testArea(pis, "test3d");
 			}
 
 			@Override

@@ -29,6 +29,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class MapViewTest {
 	private MapPolygons.Polygon clicked;
 
+	/** The map area both map tests set up, as the app's maps do in preInit. */
+	static DefaultMap.PreInitStruct testArea(DefaultMap.PreInitStruct pis, String name) {
+		pis.mapName = name;
+		pis.mapRegion = new double[] { 114.15, 33.65, 114.30, 33.75 };
+		pis.mapMoveBound = pis.mapRegion;
+		pis.levelRegion = new int[] { 2, 12 };
+		return pis;
+	}
+
 	private void tap(MapView mv, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -44,11 +53,7 @@ public class MapViewTest {
 		mv.init(new DefaultMap() {
 			@Override
 			public PreInitStruct preInit(PreInitStruct pis) {
-				pis.mapName = "test";
-				pis.mapRegion = new double[] { 114.15, 33.65, 114.30, 33.75 };
-				pis.mapMoveBound = pis.mapRegion;
-				pis.levelRegion = new int[] { 2, 12 };
-				return pis;
+				return testArea(pis, "test");
 			}
 
 			@Override
