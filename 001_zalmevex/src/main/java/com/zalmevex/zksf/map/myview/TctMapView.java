@@ -529,26 +529,25 @@ public class TctMapView extends RelativeLayout
 			// The decrement comes before the null check, so a failed image still counts toward the
 			// final refresh.
 			lastMarkerCount--;
+			// 图片加载失败时不创建marker
+			if (mo != null)
+			{
+				MapControls.Marker mk = lMap.getControls().createMarker(mo.bmp, mo.point, mo.size, 0.5f, 0.5f);
+				// 哪些是示意
+				if ("yinhang.png gongjiaopoint.png chaoshinew.png tingchechang.png xzl.png".contains(filename))
+				{
+					// The test is a substring match against this space-separated list of names.
+					// Matching markers also go into markers, so they show at every scale, while the
+					// rest show only above changeScale.
+					alwaysmarkers.add(mk);
+				}
+				markers.add(mk);
+			}
 			// 当最后一个地图图片加载完成之后刷新地图获得显示图片
 			if (lastMarkerCount == 0)
 			{
 				refreshMarker();
 			}
-			// 图片加载失败时不创建marker
-			if (mo == null)
-			{
-				return;
-			}
-			MapControls.Marker mk = lMap.getControls().createMarker(mo.bmp, mo.point, mo.size, 0.5f, 0.5f);
-			// 哪些是示意
-			if ("yinhang.png gongjiaopoint.png chaoshinew.png tingchechang.png xzl.png".contains(filename))
-			{
-				// The test is a substring match against this space-separated list of names.
-				// Matching markers also go into markers, so they show at every scale, while the
-				// rest show only above changeScale.
-				alwaysmarkers.add(mk);
-			}
-			markers.add(mk);
 		}
 
 	}

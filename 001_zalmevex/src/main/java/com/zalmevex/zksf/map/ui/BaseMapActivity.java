@@ -594,10 +594,10 @@ public class BaseMapActivity extends Activity {
 			} else {
 				Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location != null) {
-					// Only a fix inside this longitude/latitude box is shown; outside it, or with
+					// Only a fix inside the campus frame douDes is shown; outside it, or with
 					// no last known GPS fix, the view falls back to the fixed point
 					// 114.677,33.633.
-					if(location.getLongitude() >= 114.1584 && location.getLatitude() >= 33.65989999970 && location.getLongitude() <= 114.2934007770 && location.getLatitude() <= 33.721){
+					if(location.getLongitude() >= douDes[0] && location.getLatitude() >= douDes[1] && location.getLongitude() <= douDes[2] && location.getLatitude() <= douDes[3]){
 						lMaps.setScale(25.01f);
 						lMaps.animateTo(new double[] { location.getLongitude(),location.getLatitude() });
 						Marker m = lMaps.getControls().createMarker(bmp,lMaps.getMap().map2World2f(new double[] { location.getLongitude(), location.getLatitude() }), SIZE, 0.0f, 0.0f);

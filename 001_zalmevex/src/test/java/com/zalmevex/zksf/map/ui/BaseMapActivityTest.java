@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.zalmevex.mapview.MapControls;
 import com.zalmevex.mapview.MapView;
+import com.zalmevex.stubs.server.CampusServer;
 import com.zalmevex.zksf.AppRun;
 import com.zalmevex.zksf.R;
 import com.zalmevex.zksf.model.app.ApplicationData;
@@ -23,6 +24,10 @@ import com.zalmevex.zksf.view.mainTab.MainTabActivity;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +52,9 @@ public class BaseMapActivityTest {
 		controller = Robolectric.buildActivity(BaseMapActivity.class).setup();
 		map = controller.get();
 		lMap = map.tmv.getMapview().getLMap();
-		// floor 1 is drawn, and the icons the server serves become markers (five show at every scale)
+		// floor 1 is drawn, and every icon the server serves has been loaded
 		assertTrue(AppRun.waitFor(() -> map.tmv.parkDatas != null && !map.tmv.parkDatas.isRunning()
-				&& !field(lMap.getModels(), "models").isEmpty() && field(lMap.getControls(), "markers").size() == 5));
+				&& !field(lMap.getModels(), "models").isEmpty() && map.tmv.lastMarkerCount == 0));
 	}
 
 	private static List<?> field(Object o, String name) {
@@ -61,7 +66,19 @@ public class BaseMapActivityTest {
 	}
 
 	@Test
-	public void showsFloorOneWithItsIconsAndZooms() {
+	public void showsFloorOneWithItsIconsAndZooms() throws Exception {
+		// each of the server's marker points whose icon shows at every scale is on the map, the last one included
+		JSONArray served = new JSONObject(new Scanner(CampusServer.class.getResourceAsStream("campus-data.json"), "UTF-8")
+				.useDelimiter("\\A").next()).getJSONArray("markers");
+		List<?> shown = field(lMap.getControls(), "markers");
+		assertEquals(5, shown.size());
+		for (int i = 0; i < served.length(); i++) {
+			JSONObject p = served.getJSONObject(i);
+			float[] at = world(p.getDouble("x"), p.getDouble("y"));
+			boolean always = "yinhang.png gongjiaopoint.png chaoshinew.png tingchechang.png xzl.png".contains(p.getString("icon"));
+			assertEquals(p.getString("name"), always, shown.stream().map(m -> ((MapControls.Marker) m).getPosition())
+					.anyMatch(m -> Math.abs(m[0] - at[0]) < 1e-3f && Math.abs(m[1] - at[1]) < 1e-3f));
+		}
 		assertEquals(new HashSet<>(map.tmv.parkDatas.getShowPolygons()), new HashSet<>(field(lMap.getPolygons(), "polygons")));
 		assertEquals(map.tmv.parkDatas.getShowModels().size(), field(lMap.getModels(), "models").size());
 		assertTrue(map.tmv.parkDatas.getRoomBedNames().size() > 0);
@@ -95,13 +112,14 @@ public class BaseMapActivityTest {
 	}
 
 	@Test
-	public void locateUsesTheLastFixInsideTheBoxElseTheGate() {
+	public void locateShowsAFixOnCampusElseTheGate() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(114.6785);
+		fix.setLatitude(33.639);
+		assertArrayEquals(world(114.6785, 33.639), locate(fix).getPosition(), 1e-3f);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		fix.setLongitude(114.2);
 		fix.setLatitude(33.69);
-		assertArrayEquals(world(114.2, 33.69), locate(fix).getPosition(), 1e-3f);
-		assertNull(ShadowToast.getTextOfLatestToast());
-		fix.setLongitude(114.678);
 		assertArrayEquals(world(114.677, 33.633), locate(fix).getPosition(), 1e-3f);
 		assertEquals("您目前所在位置不在学校范围内，地图定位在校门口", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(world(114.677, 33.633), locate(null).getPosition(), 1e-3f);
