@@ -12,9 +12,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -52,6 +55,7 @@ public class CampusServer {
 	private final int port;
 	private final CampusData data;
 	private HttpServer server;
+	private ServerSocket front;
 	private ExecutorService executor;
 	private int boundPort;
 
@@ -71,8 +75,8 @@ public class CampusServer {
 
 	public synchronized void start() throws IOException {
 		System.setProperty("java.awt.headless", "true");
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		executor = Executors.newFixedThreadPool(4, r -> {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "campus-server");
 			t.setDaemon(true);
 			return t;
@@ -80,11 +84,61 @@ public class CampusServer {
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
-		boundPort = server.getAddress().getPort();
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		boundPort = front.getLocalPort();
+		ServerSocket accepting = front;
+		executor.execute(() -> {
+			while (!accepting.isClosed()) {
+				try {
+					Socket client = accepting.accept();
+					executor.execute(() -> relay(client));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+	}
+
+	/**
+	 * The JDK HttpServer reads a request target that begins with "//" as a host with an empty path
+	 * and answers 404 before any handler runs, so the bound port relays each connection to it: the
+	 * target begun with one "/", one request per connection (Connection: close), the rest copied.
+	 */
+	private void relay(Socket client) {
+		try (Socket c = client; Socket s = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int last = 0; last != 0x0d0a0d0a;) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.write(b);
+				last = last << 8 | b;
+			}
+			String h = head.toString(StandardCharsets.ISO_8859_1).replaceFirst("^(\\S+ )/+", "$1/")
+					.replaceAll("(?im)^connection:.*\r\n", "").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+			s.getOutputStream().write(h.getBytes(StandardCharsets.ISO_8859_1));
+			executor.execute(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+				} catch (IOException e) {
+					// the exchange is over
+				}
+			});
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the client went away
+		}
 	}
 
 	public synchronized void stop() {
 		if (server != null) {
+			try {
+				front.close();
+			} catch (IOException e) {
+				// already closed
+			}
 			server.stop(0);
 			executor.shutdownNow();
 			server = null;
@@ -377,6 +431,8 @@ public class CampusServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// the relay passes one request per connection
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zalmevex.zksf.AppRun;
@@ -16,10 +17,14 @@ import com.zalmevex.zksf.R;
 import com.zalmevex.zksf.model.app.ApplicationData;
 import com.zalmevex.zksf.view.mainTab.child.UserCenterActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,12 @@ public class NotifyActivityTest {
 		Intent page = shadowOf(notify).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(ApplicationData.BASE_BASE_URL + "/notify!view?id=1", page.getStringExtra("url"));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+		// fetched as a browser sends it: the request target begins with "//"
+		URL url = new URL(shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertTrue(url.getFile().startsWith("//"));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>2015级新生入学须知</h3>"));
 	}
 }

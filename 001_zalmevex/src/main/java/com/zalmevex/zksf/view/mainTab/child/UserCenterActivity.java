@@ -117,8 +117,6 @@ public class UserCenterActivity extends Activity {
 				username.setText("");
 			} else {
 				username.setText(un);
-				// The stored username fills both the name and the userid fields.
-				userid.setText(un);
 			}
 
 			if (rn.equals("") || rn.equalsIgnoreCase("null")) {
@@ -127,10 +125,9 @@ public class UserCenterActivity extends Activity {
 				adress.setText(rn);
 			}
 			if (ui.equals("") || ui.equalsIgnoreCase("null")) {
-				
-				
+				userid.setText("");
 			} else {
-				
+				userid.setText(ui);
 			}
 			if (unum.equals("") || unum.equalsIgnoreCase("null")) {
 				usernum.setText("");

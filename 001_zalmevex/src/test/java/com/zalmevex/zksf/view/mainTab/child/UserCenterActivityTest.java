@@ -43,6 +43,7 @@ public class UserCenterActivityTest {
 	public void showsTheLoggedInStudent() {
 		assertEquals("李华", text(R.id.user_nametextView1));
 		assertEquals("河南省开封市鼓楼区", text(R.id.user_roomnametextView2));
+		assertEquals("410000199703050021", text(R.id.user_xuehaotextView3));
 		assertEquals("20150002", text(R.id.user_zhunkaozhenghaotextView3));
 		assertEquals("计算机科学与技术2015级1班", text(R.id.user_zhuanyebanjitextView3));
 		assertEquals("刘老师", text(R.id.user_fudaoyuantextView3));
