@@ -171,7 +171,7 @@ public class CampusServer {
 				send(ex, 405, "text/plain; charset=UTF-8", bytes("method not allowed"));
 				return;
 			}
-			// The raw request target: the URI keeps it as sent, "//servlet/..." included.
+			// The raw request target as sent, a "//" inside it kept (the relay made a leading "//" one "/").
 			String target = ex.getRequestURI().toString();
 			if (target.startsWith("http://") || target.startsWith("https://")) {
 				int slash = target.indexOf('/', target.indexOf("//") + 2);
