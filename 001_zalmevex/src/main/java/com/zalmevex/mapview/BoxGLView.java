@@ -314,6 +314,8 @@ class BoxGLView extends GLSurfaceView {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A partial file would be decoded as the tile from now on.
+					new File(path).delete();
 				}
 				queueEvent(new CreatTextureThread(null, id));
 			}

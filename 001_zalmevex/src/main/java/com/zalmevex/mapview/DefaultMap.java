@@ -105,13 +105,8 @@ public abstract class DefaultMap {
 				(float) (raitoWidth * 2 - 1) / ratio,
 				(float) (raitoWeight * 2 - 1) / ratio };
 
-		degWidth = info.mapMoveBound[2] - info.mapMoveBound[0];
-		degHeight = info.mapMoveBound[3] - info.mapMoveBound[1];
-		raitoWidth = degWidth / degLarger;
-		raitoWeight = degHeight / degLarger;// 宽高比
-		worldBound = new float[] { -1 / ratio, -1 / ratio,
-				(float) (raitoWidth * 2 - 1) / ratio,
-				(float) (raitoWeight * 2 - 1) / ratio };
+		// The move bound in world units, offset from mapRegion's lower corner like any point.
+		worldBound = map2World2f(info.mapMoveBound);
 
 		float scalefrom = 1;// 起始值
 		float scaleto = 2;// 结束值
@@ -135,6 +130,7 @@ public abstract class DefaultMap {
 		refresh();
 		underMostVerstex = getImageWorldRegion3f(0, 0);
 		currentLevel = levelRegion[0];
+		refresh();
 		return true;
 	}
 

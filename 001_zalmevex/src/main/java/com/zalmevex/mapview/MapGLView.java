@@ -29,7 +29,7 @@ class MapGLView extends GLSurfaceView {
 		void onRefresh(RefreshMsg rm);
 	}
 
-	private GL10 mGL;
+	private volatile GL10 mGL;
 
 	private MapRender render;
 
@@ -71,6 +71,7 @@ class MapGLView extends GLSurfaceView {
 	@Override
 	public void onPause() {
 		mGL = null;
+		super.onPause();
 	}
 
 	MapRender getRender() {
@@ -87,6 +88,8 @@ class MapGLView extends GLSurfaceView {
 		private MapPolygons mPolygons = new MapPolygons(true, 0);
 
 		private MapModels mModels = new MapModels();
+
+		private long lastRefresh;
 
 		private OnRenderRefreshListener refresh;
 
@@ -150,8 +153,6 @@ class MapGLView extends GLSurfaceView {
 			float modelMatrix[] = project.getModelMatrix();
 			ThreadMessages.add(modelMatrix);
 			queueEvent(new Runnable() {
-				long lastRefresh;
-
 				@Override
 				public void run() {
 					float[] msg = null;
@@ -173,11 +174,12 @@ class MapGLView extends GLSurfaceView {
 						}
 						msg = mm;
 					}
-					if (msg == null || mGL == null) {
+					GL10 gl = mGL;
+					if (msg == null || gl == null) {
 						return;
 					}
-					mGL.glMatrixMode(GL10.GL_MODELVIEW);
-					mGL.glLoadMatrixf(msg, 0);
+					gl.glMatrixMode(GL10.GL_MODELVIEW);
+					gl.glLoadMatrixf(msg, 0);
 					requestRender();
 				}
 			});
@@ -249,7 +251,11 @@ class MapGLView extends GLSurfaceView {
 			queueEvent(new Runnable() {
 				public void run() {
 					float[] ccolor = ColorUtil.makeColor4f(bkColor);
-					mGL.glClearColor(ccolor[0], ccolor[1], ccolor[2], ccolor[3]);
+					GL10 gl = mGL;
+					if (gl == null) {
+						return;
+					}
+					gl.glClearColor(ccolor[0], ccolor[1], ccolor[2], ccolor[3]);
 					requestRender();
 				}
 			});

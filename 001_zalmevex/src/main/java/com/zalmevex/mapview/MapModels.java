@@ -264,7 +264,7 @@ public class MapModels {
 
 	private String fileURL;
 	private String filePath;
-	private boolean modelDownloadOK = false;
+	private volatile boolean modelDownloadOK = false;
 
 	public void get3DSModel(String fileURL, String filePath) {
 		this.fileURL = fileURL;
@@ -297,6 +297,9 @@ public class MapModels {
 					// Set even when the file already existed. Any exception leaves the flag false.
 					modelDownloadOK = true;
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					// A partial file would be taken as the model from now on.
+					new File(MapModels.this.filePath).delete();
 				}
 			}
 		}).start();

@@ -34,7 +34,7 @@ public class MapPolygons {
 
 	private ArrayList<Polygon> polygons = new ArrayList<MapPolygons.Polygon>(); // 所有多边形信息
 	private boolean refresh; // 刷新请求
-	private boolean refreshColor = false; // 刷新请求
+	private volatile boolean refreshColor = false; // 刷新请求
 	private float zPos = 0.0f;
 	private boolean threeDimensional; // 是否是3d
 
@@ -301,14 +301,17 @@ public class MapPolygons {
 							// Counts as a click only if released within 150 ms of the down. A
 							// longer press just restores the normal colors.
 							if (System.currentTimeMillis() - p.lastDownTime < 150) {
-								otm.p = p;
+								// Each click gets its own message, as several polygons can be
+								// released in one pass.
+								OnTouchMsg clicked = new OnTouchMsg();
+								clicked.p = p;
 								// Reports the point of the down event, not the up.
-								otm.mps = p.lastPressPoint;
+								clicked.mps = p.lastPressPoint;
 								// Sends the click through the Handler built in the constructor, so
 								// onClick runs on that Handler's looper thread and not inside
 								// refresh().
 								mUIThread.sendMessage(mUIThread.obtainMessage(
-										0, otm));
+										0, clicked));
 							}
 						}
 					} else if (otm.action == MotionEvent.ACTION_DOWN) {
@@ -356,8 +359,8 @@ public class MapPolygons {
 		// Colors and touches are applied first, writing at offsets from the previous build. A
 		// rebuild below then replaces every buffer and offset.
 		if (refreshColor) {
-			refreshColor();
 			refreshColor = false;
+			refreshColor();
 		}
 
 		refreshOntouch();

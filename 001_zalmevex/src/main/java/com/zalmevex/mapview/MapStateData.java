@@ -89,8 +89,10 @@ class MapStateData extends SQLiteOpenHelper {
 			ret.setRotateX(cursor.getFloat(2));
 			ret.setTranslate(cursor.getFloat(3), cursor.getFloat(4));
 
+			cursor.close();
 			db.close();
 		} else {
+			cursor.close();
 			db.close();
 
 			return null;

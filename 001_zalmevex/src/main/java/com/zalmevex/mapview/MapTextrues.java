@@ -32,7 +32,7 @@ class MapTextrues {
     private HashMap<String,Texture> textureMem = new HashMap<String,Texture>();
     private ArrayList<String> textureKeys =  new ArrayList<String>();
     private MapGLView mv;
-    private Handler mTextureThread;
+    private volatile Handler mTextureThread;
     private GL10 mGL;
     private HashMap<String,Integer> textureDownloading = new HashMap<String,Integer>();
     /**
@@ -166,6 +166,8 @@ class MapTextrues {
                             }
                             catch(Exception ex){
                                 ex.printStackTrace();
+                                // A partial file would be read as the tile from now on.
+                                new File(info.path).delete();
                             }
                             // Sent even when the download threw, so the key always leaves
                             // textureDownloading on the texture thread.
@@ -175,6 +177,10 @@ class MapTextrues {
                 }
             }
         }).start();
+        // refreshBound may come right after construction, so the handler must exist first.
+        while (mTextureThread == null) {
+            Thread.yield();
+        }
     }
     void destroy(){
         // Textures can only be deleted on the GL thread, so the work is queued there. Nothing
@@ -219,9 +225,9 @@ class MapTextrues {
                 ImageInfo info = new ImageInfo();
                 info.path = map.getImagePath(map.currentLevel, i, j);
                 info.url = map.getImageUrl(map.currentLevel, i, j);
-                // Tiles with neither a path nor a url are left out. They are then missing from the
-                // keep set below, so any texture they have is deleted.
-                if(info.path != null || info.url != null){
+                // Tiles with no path are left out, as they can be neither read nor saved. They are
+                // then missing from the keep set below, so any texture they have is deleted.
+                if(info.path != null){
                     // For level 2, i 3 and j 4, the key is mapName followed by "_2_3_4".
                     info.key = map.mapName + "_" + map.currentLevel + "_" + i + "_" + j;
                     info.vertex = map.getImageWorldRegion3f(i, j);

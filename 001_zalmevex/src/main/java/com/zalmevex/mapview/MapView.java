@@ -147,6 +147,13 @@ public class MapView extends RelativeLayout {
         scrChange();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The animation thread lives as long as the view is on screen.
+        animate.animateThreadh.getLooper().quit();
+    }
+
     @SuppressLint("DrawAllocation")
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -603,7 +610,7 @@ public class MapView extends RelativeLayout {
          * posted to onAnimate, whose handler runs on the thread that created the MapView, and only
          * that handler writes to the live projector.
          */
-        Handler animateThreadh;
+        volatile Handler animateThreadh;
         Handler onAnimate;
         final static float speedA = 0.00001f;
         /**
@@ -759,6 +766,10 @@ public class MapView extends RelativeLayout {
                     Looper.loop();
                 }
             }).start();
+            // An animation may be asked for right after construction, so the handler must exist first.
+            while (animateThreadh == null) {
+                Thread.yield();
+            }
         }
 
         /**

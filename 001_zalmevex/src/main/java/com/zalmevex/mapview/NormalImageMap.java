@@ -62,7 +62,7 @@ class NormalImageMap {
 
     // 图像下载线程 (下载耗时，不放在UI线程执行)
     class DownloadThread{
-        Handler downloadThread;
+        volatile Handler downloadThread;
         public void sendDownLoad(ImageInfo ii){
             downloadThread.sendMessage(downloadThread.obtainMessage(0,ii));
         }
@@ -99,9 +99,10 @@ class NormalImageMap {
                                     part.renameTo(new File(info.path));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    // No refresh, which would queue the same download again. The
+                                    // next refresh releases the key.
+                                    return true;
                                 }
-                                // Sent even when the download threw, so the key is always
-                                // released.
                                 mUIThread.sendMessage(mUIThread.obtainMessage(0,info));
                             }
                             return true;
@@ -110,6 +111,10 @@ class NormalImageMap {
                     Looper.loop();
                 }
             }).start();
+            // refresh may come right after construction, so the handler must exist first.
+            while (downloadThread == null) {
+                Thread.yield();
+            }
         }
     }
     class MapImage{

@@ -54,7 +54,7 @@ public class ChildInfoActivity extends Activity {
 			Intent intent = getIntent();
 			String titletext = intent.getStringExtra("title");
 			String detailtext = intent.getStringExtra("detail");
-			Log.i("detail", detailtext);
+			Log.i("detail", "" + detailtext);
 			title.setText(titletext);
 			detail.setText(detailtext);
 		} catch (Exception e) {

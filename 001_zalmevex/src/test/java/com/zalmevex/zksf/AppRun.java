@@ -52,6 +52,20 @@ public final class AppRun {
 		return server;
 	}
 
+	/** True when no thread is held in Thread.join by the app's code, as a worker joined to itself is. */
+	public static boolean noWorkerJoinsItself() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean join = false;
+			for (StackTraceElement f : stack) {
+				join |= f.getClassName().equals(Thread.class.getName()) && f.getMethodName().equals("join");
+				if (join && f.getClassName().startsWith("com.zalmevex.zksf.")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Turns the main looper until the condition holds; false after ten seconds. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		return waitFor(condition, false);

@@ -30,7 +30,7 @@ public class DataUtil {
 	private final int RECV_ERROR=8;
 	private final int RECV_VERSION=9;
 
-	private Handler mCallThread;
+	private volatile Handler mCallThread;
 	private OnRecvListener rl;
 	private String downloadURL,jsonData;
 	private long currentVersion=-1;
@@ -47,9 +47,10 @@ public class DataUtil {
 			InputStreamReader isr = null;
 			isr=new InputStreamReader(new FileInputStream(versionFile),"GBK");
 			BufferedReader br=new BufferedReader(isr);
-			currentVersion=Long.valueOf(br.readLine());
+			String version=br.readLine();
 			br.close();
 			isr.close();
+			currentVersion=Long.valueOf(version);
 		}catch(Exception e){
 		}
 	}
@@ -136,6 +137,7 @@ public class DataUtil {
 								URL url=new URL(downloadURL);
 								BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(),"utf-8"));
 								jsonData=in.readLine();
+								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 								mCallThread.sendMessage(mCallThread.obtainMessage(RECV_ERROR, e));

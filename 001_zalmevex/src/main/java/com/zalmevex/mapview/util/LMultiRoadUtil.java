@@ -149,9 +149,11 @@ public class LMultiRoadUtil {
 			ArrayList<RelationPoint> rps=relations.get(createRelationKey(istart, id));
 			for(int j=0;j<rps.size();j++){
 				RelationPoint rp=rps.get(j);
-				float lenTem=rus.get(istart).searchRoad(start, rp.start, shortPoints[id][rp.inIndex]);
-				if(lenTem>0){
+				ArrayList<double[]> lineTem=new ArrayList<double[]>();
+				float lenTem=rus.get(istart).searchRoad(start, rp.start, lineTem);
+				if(lenTem>0&&(shortPath[id][rp.inIndex]==-1||shortPath[id][rp.inIndex]>lenTem+rp.length)){
 					shortPath[id][rp.inIndex]=lenTem+rp.length;
+					shortPoints[id][rp.inIndex]=lineTem;
 					actionName[id][rp.inIndex]=rp.actionName;
 					lastPlace[id][rp.inIndex]=new LastItem(istart, -1);
 					QueueItem qi=new QueueItem();
@@ -160,16 +162,16 @@ public class LMultiRoadUtil {
 					qi.inPoint=rp.end;
 					queue.add(qi);
 				}else{
-					shortPoints[id][rp.inIndex].clear();
+					lineTem.clear();
 				}
 			}
 		}
 		while(queue.size()>0){
 			QueueItem p=queue.removeFirst();
 			ArrayList<Integer> toId1=toPlace.get(p.id);
-			if(p.id==iend&&toId1.size()==0){
+			if(p.id==iend){
 				for(int s=0;s<endLengths.length;s++){
-					if(shortPath[iend][s]>0){
+					if(shortPath[iend][s]>0&&endLengths[s]>=0){
 						endLengthAll[s]=shortPath[iend][s]+endLengths[s];
 					}
 				}
@@ -196,7 +198,7 @@ public class LMultiRoadUtil {
 					}
 					if(id==iend){
 						
-						if(shortPath[id][rp.inIndex]<0)continue;
+						if(shortPath[id][rp.inIndex]<0||endLengths[rp.inIndex]<0)continue;
 						float lenall=endLengths[rp.inIndex]+shortPath[id][rp.inIndex];
 						if(endLengthAll[rp.inIndex]==-1||endLengthAll[rp.inIndex]>lenall){
 							endLengthAll[rp.inIndex]=lenall;

@@ -89,7 +89,8 @@ public class LRoadUtil {
 	float searchRoad(double[] p1, double[] p2, ArrayList<double[]> ret) {
 		ArrayList<Integer> indexes = new ArrayList<Integer>();
 		float len = UNREACHABLE;
-		if (lengths == null) {
+		// A matrix from before points were added is too small, so the road table is read instead.
+		if (lengths == null || lengths.length != points.size()) {
 			len = Dijsktra(getNearPoint(p1), getNearPoint(p2), indexes);
 
 		} else {

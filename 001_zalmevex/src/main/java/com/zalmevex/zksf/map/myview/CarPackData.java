@@ -483,14 +483,15 @@ public class CarPackData
 																msg.what = 1581;
 																msg.obj = datawwww;
 																handler.sendMessage(msg);
-																Thread.currentThread().join();
+																return;
 															}
+															handler.sendEmptyMessage(0);
 														} 
 														catch (Exception e)
 														{
 															try {
 																handler.sendEmptyMessage(0);
-																Thread.currentThread().join();
+																return;
 															} catch (Exception e1) {
 																e1.printStackTrace();
 															}

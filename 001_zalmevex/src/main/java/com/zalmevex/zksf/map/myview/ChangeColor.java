@@ -48,8 +48,9 @@ public class ChangeColor {
 						URL url = new URL(urlString);
 						BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
 						// The first line must be an integer. Anything else arrives as onRecvError.
-						int result = Integer.valueOf(br.readLine());
+						String line = br.readLine();
 						br.close();
+						int result = Integer.valueOf(line);
 						mUIThread.sendMessage(mUIThread.obtainMessage(0, result, result));
 					} catch (Exception e) {
 						mUIThread.sendMessage(mUIThread.obtainMessage(1, e));

@@ -136,6 +136,7 @@ public class TctMapRoomView extends RelativeLayout {
 			urlstr += "&end=" + endp;
 		}
 		void onrecvOK(JSONArray ja) {
+			ArrayList<MapControls.Line> ls = new ArrayList<MapControls.Line>();
 			for (int i = 0; i < ja.length(); i++) {
 				if (ja.isNull(i))continue;
 				try {
@@ -149,7 +150,6 @@ public class TctMapRoomView extends RelativeLayout {
 						points[j] = Double.valueOf(points_str[j]);
 					}
 					MapControls.Line l = lMap.getControls().createLine(lMap.getMap().map2World2f(points),6,Color.GREEN);
-					ArrayList<MapControls.Line> ls = new ArrayList<MapControls.Line>();
 					ls.add(l);
 					lMap.getControls().refreshLines(ls);
 					lMap.refreshMap();

@@ -92,7 +92,7 @@ public class TctMapView extends RelativeLayout
 		// happens and false is returned.
 		if (parkDatas != null && !parkDatas.isRunning())
 		{
-			parkDatas = new CarPackData(lMap, recvEnd, polygonListener, getContext(), 0, ApplicationData.parkID);
+			parkDatas = new CarPackData(lMap, recvEnd, polygonListener, getContext(), parkId, ApplicationData.parkID);
 			parkDatas.updata();
 			ProgressView pv = new ProgressView(getContext());
 			Display dis = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
@@ -178,12 +178,10 @@ public class TctMapView extends RelativeLayout
 			{
 				try
 				{
-					// The product is negative only when the old and new scales lie on opposite
-					// sides of changeScale, so layers are swapped only when the threshold is
-					// crossed. For example, 20 to 30 gives -5 * 5 = -25 and refreshes, 26 to 30
-					// gives 1 * 5 = 5 and does nothing, and landing exactly on 25 gives 0 and also
-					// does nothing.
-					if ((arg0 - changeScale) * (arg1 - changeScale) < 0)
+					// Layers are swapped only when the old and new scales lie on opposite sides of
+					// changeScale, as refreshByScale splits them (above it, or not). For example,
+					// 20 to 30 and 25 to 30 refresh, while 26 to 30 and 20 to 25 do nothing.
+					if ((arg0 > changeScale) != (arg1 > changeScale))
 					{
 						refreshByScale(arg1);
 
@@ -312,6 +310,8 @@ public class TctMapView extends RelativeLayout
 			roomBedNames = data.getRoomBedNames();
 			markerObjs = data.getMarkerObjs();
 
+			markers.clear();
+			alwaysmarkers.clear();
 			//判断，当前视野是在软地图上还是硬地图上來refresh
 			lastMarkerCount = markerObjs.size();
 			// This uses the same threshold and layer sets as refreshByScale, so the first draw
@@ -568,6 +568,7 @@ public class TctMapView extends RelativeLayout
 
 		void onrecvOK(JSONArray ja)
 		{
+			ArrayList<MapControls.Line> ls = new ArrayList<MapControls.Line>();
 			for (int i = 0; i < ja.length(); i++)
 			{
 				if (!ja.isNull(i))
@@ -585,7 +586,6 @@ public class TctMapView extends RelativeLayout
 							points[j] = Double.valueOf(strs[j]);
 						}
 						MapControls.Line l = lMap.getControls().createLine(lMap.getMap().map2World2f(points), 6, Color.GREEN);
-						ArrayList<MapControls.Line> ls = new ArrayList<MapControls.Line>();
 						ls.add(l);
 						lMap.getControls().refreshLines(ls);
 						lMap.refreshMap();

@@ -202,8 +202,10 @@ public class BaseMapActivity extends Activity {
 			StatService.onPause(this);
 			ApplicationData.lat = null;
 			ApplicationData.lon = null;
-			if(popupWindow != null)
+			if(popupWindow != null) {
 				popupWindow.dismiss();
+				popupWindow = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

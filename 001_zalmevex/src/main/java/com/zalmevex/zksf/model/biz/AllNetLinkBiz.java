@@ -41,7 +41,7 @@ public class AllNetLinkBiz {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					} else {
 						SharedPreferences saveLoginInfo = context
 								.getSharedPreferences("classify_data",
@@ -50,12 +50,12 @@ public class AllNetLinkBiz {
 						editor.putString("data", data);
 						editor.commit();
 						activity.handler.sendEmptyMessage(4);
-						Thread.currentThread().join();
+						return;
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(4);
 					try {
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -87,13 +87,13 @@ public class AllNetLinkBiz {
 						}
 						activity.handler
 								.sendEmptyMessage(ApplicationData.GET_VERSION_SUCCESS_UPDATE);
-						Thread.currentThread().join();
+						return;
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
 					try {
-						Thread.currentThread().join();
-					} catch (InterruptedException e1) {
+						return;
+					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 				}
@@ -120,11 +120,11 @@ public class AllNetLinkBiz {
 					}
 					activity.handler
 							.sendEmptyMessage(ApplicationData.GET_VERSION_SUCCESS_UPDATE);
-					Thread.currentThread().join();
+					return;
 				} catch (Exception e) {
 					try {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -148,7 +148,7 @@ public class AllNetLinkBiz {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					} else {
 						JSONObject object = new JSONObject(data);
 						String status = object.getString("status");
@@ -171,7 +171,7 @@ public class AllNetLinkBiz {
 						} else {
 							if (notifyData.length() == 0) {
 								activity.handler.sendEmptyMessage(3);
-								Thread.currentThread().join();
+								return;
 							}
 						}
 					}
@@ -196,7 +196,7 @@ public class AllNetLinkBiz {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					} else {
 						JSONObject object = new JSONObject(data);
 						String status = object.getString("status");
@@ -219,12 +219,13 @@ public class AllNetLinkBiz {
 						} else {
 							if (notifyData.length() == 0) {
 								activity.handler.sendEmptyMessage(3);
-								Thread.currentThread().join();
+								return;
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.handler.sendEmptyMessage(3);
 				}
 			};
 		}.start();
@@ -245,7 +246,7 @@ public class AllNetLinkBiz {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					} else {
 						JSONObject object = new JSONObject(data);
 						JSONArray jsonArray = object.getJSONArray("data");
@@ -345,13 +346,13 @@ public class AllNetLinkBiz {
 						msg.obj = "" + points;
 						msg.what = ApplicationData.SEARCHROAD_POINTS;
 						activity.handler.sendMessage(msg);
-						Thread.currentThread().join();
+						return;
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					try {
-						Thread.currentThread().join();
-					} catch (InterruptedException e1) {
+						return;
+					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 				}
@@ -382,13 +383,13 @@ public class AllNetLinkBiz {
 						msg.obj = "" + points;
 						msg.what = ApplicationData.SEARCHROAD_POINTS;
 						activity.handler.sendMessage(msg);
-						Thread.currentThread().join();
+						return;
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					try {
-						Thread.currentThread().join();
-					} catch (InterruptedException e1) {
+						return;
+					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
@@ -411,7 +412,7 @@ public class AllNetLinkBiz {
 					if (data == null) {
 						activity.handler
 								.sendEmptyMessage(ApplicationData.NET_LINK);
-						Thread.currentThread().join();
+						return;
 					}
 					String isPost = new JSONObject(data).getString("status");
 					if (isPost.equals("true")) {
@@ -420,12 +421,12 @@ public class AllNetLinkBiz {
 						activity.handler
 								.sendEmptyMessage(ApplicationData.NET_LINK);
 					}
-					Thread.currentThread().join();
+					return;
 				} catch (Exception e) {
 					try {
 						activity.handler
 								.sendEmptyMessage(ApplicationData.NET_LINK);
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}

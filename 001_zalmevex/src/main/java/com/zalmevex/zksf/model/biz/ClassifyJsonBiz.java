@@ -86,16 +86,16 @@ public class ClassifyJsonBiz {
 							msg.what = 4;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
-							Thread.currentThread().join();
+							return;
 						} else {
 							activity.handler.sendEmptyMessage(0);
-							Thread.currentThread().join();
+							return;
 						}
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
 					try {
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -158,20 +158,20 @@ public class ClassifyJsonBiz {
 							msg.what = 9;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
-							Thread.currentThread().join();
+							return;
 
 						} else {
 							activity.handler.sendEmptyMessage(0);
-							Thread.currentThread().join();
+							return;
 						}
 					} else {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					}
 
 				} catch (Exception e) {
 					try {
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -241,13 +241,13 @@ public class ClassifyJsonBiz {
 							activity.handler.sendMessage(msg);
 						} else {
 							activity.handler.sendEmptyMessage(0);
-							Thread.currentThread().join();
+							return;
 						}
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
 					try {
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -306,22 +306,22 @@ public class ClassifyJsonBiz {
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
 							try {
-								Thread.currentThread().join();
+								return;
 							} catch (Exception e) {
 							}
 
 						} else {
 							activity.handler.sendEmptyMessage(0);
-							Thread.currentThread().join();
+							return;
 						}
 					} else {
 						activity.handler.sendEmptyMessage(0);
-						Thread.currentThread().join();
+						return;
 					}
 
 				} catch (Exception e) {
 					try {
-						Thread.currentThread().join();
+						return;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}

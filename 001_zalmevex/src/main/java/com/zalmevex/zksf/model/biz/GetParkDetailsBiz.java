@@ -58,6 +58,8 @@ public class GetParkDetailsBiz {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A partial body must not replace the cached copy.
+						sb = null;
 					} finally {
 						if (inputStream != null) {
 							try {
@@ -68,8 +70,8 @@ public class GetParkDetailsBiz {
 							}
 						}
 					}
-					// If reading failed before sb was assigned, this throws NullPointerException
-					// and control goes to the cached-body fallback.
+					// If reading failed, sb is null, so this throws NullPointerException and
+					// control goes to the cached-body fallback.
 					result = sb.toString();
             		SharedPreferences preferences = context
 							.getSharedPreferences("result",

@@ -10,6 +10,7 @@ import com.zalmevex.zksf.model.utils.HttpGetUtils;
 import com.zalmevex.zksf.model.utils.MD5;
 import com.zalmevex.zksf.view.user.LoginActivity;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class GetStudentMessageBiz {
                         String preKey = usernum + date + "YOUR_SIGNING_KEY";
                         String smartKey = MD5.getDefaultInstance().MD5Encode(preKey);
                         smartKey = smartKey.toUpperCase();
-                        String vaLidurl = vaLiurl + usernum + "&passWord=" + pass + "&date=" + date + "&skey=" + smartKey;
+                        String vaLidurl = vaLiurl + usernum + "&passWord=" + URLEncoder.encode(pass, "UTF-8") + "&date=" + date + "&skey=" + smartKey;
 
                         String jsonData = HttpGetUtils.getNetData(vaLidurl);
                         if (jsonData != null && !jsonData.equals("")) {
@@ -45,25 +46,25 @@ public class GetStudentMessageBiz {
                             String valStr = jsonObject.getString("result");
                             if (valStr.trim().equals("true")) {//验证成功
                                 activity.handler.sendEmptyMessage(100);
-                                Thread.currentThread().join();
+                                return;
                             } else {
                                 activity.handler.sendEmptyMessage(101);
-                                Thread.currentThread().join();
+                                return;
                             }
                         } else {
                             activity.handler.sendEmptyMessage(101);
-                            Thread.currentThread().join();
+                            return;
                         }
                     } else {
                         activity.handler.sendEmptyMessage(0);
-                        Thread.currentThread().join();
+                        return;
                     }
                 } catch (Exception e) {
                     activity.handler.sendEmptyMessage(101);
                     e.printStackTrace();
 
                     try {
-                        Thread.currentThread().join();
+                        return;
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -145,18 +146,19 @@ public class GetStudentMessageBiz {
 
 
                                 activity.handler.sendEmptyMessage(102);
-                                Thread.currentThread().join();
+                                return;
                             }
                         }
 
                     }
+                    activity.handler.sendEmptyMessage(103);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
                         activity.handler.sendEmptyMessage(103);
-                        Thread.currentThread().join();
-                    } catch (InterruptedException e1) {
+                        return;
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }

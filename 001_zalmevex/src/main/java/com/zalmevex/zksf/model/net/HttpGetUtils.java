@@ -16,6 +16,7 @@ public class HttpGetUtils {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpPost = new HttpGet(urls);
         HttpResponse httpResponse;
+        is = null;
         try {
             httpResponse = httpClient.execute(httpPost);
             httpResponse.getStatusLine().getStatusCode();

@@ -49,6 +49,7 @@ public class HttpGetUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return json;
 	}
 }

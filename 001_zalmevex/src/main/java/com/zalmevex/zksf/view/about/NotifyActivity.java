@@ -147,8 +147,9 @@ public class NotifyActivity extends Activity {
 					adapter.setFling(false);
 				}
 				// When that value equals the row count, the last row is on screen and the next
-				// page is requested. This check runs on every scroll-state change.
-				if (this.lastItemPosition==adapter.getCount()) {
+				// page is requested, unless the loading hint shows that a request is still out.
+				// This check runs on every scroll-state change.
+				if (this.lastItemPosition==adapter.getCount() && toast.getVisibility()!=View.VISIBLE) {
 					try {
 						toast.setVisibility(View.VISIBLE);
 						String url=ApplicationData.BASE_BASE_URL+"/notify!list?pageSize=10&page="+page;

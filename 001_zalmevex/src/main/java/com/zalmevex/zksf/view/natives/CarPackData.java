@@ -194,8 +194,8 @@ public class CarPackData
 	
 	/**
 	 * Starts one asynchronous load and returns at once. Returns false while a load is running or
-	 * when starting the request throws. isRunning is cleared only when OnRecvEndListener.onRecvEnd
-	 * is about to fire.
+	 * when starting the request throws. isRunning is cleared when starting throws, or when
+	 * OnRecvEndListener.onRecvEnd is about to fire.
 	 */
 	public boolean updata()
 	{
@@ -239,6 +239,12 @@ public class CarPackData
 								roadNames.clear();
 								wideRoadNames.clear();
 								modelNames.clear();
+								buildingpolygons.clear();
+								buildingRoompolygons.clear();
+								roomBedpolygons.clear();
+								buildingNames.clear();
+								buildingRoomNames.clear();
+								roomBedNames.clear();
 							}
 
 						}
@@ -364,7 +370,7 @@ public class CarPackData
 											Text t=mapControls.createText(name, PolygonUtil.getPolygonCenter(ps), color2, 14f);
 											buildingNames.add(t);//建筑物名称
 										}
-										if(!name.equals("null")){
+										if(name!=null&&!name.equals("null")){
 											// 湖、河、塘不生成立体模型
 											if(!name.contains("湖")&&!name.contains("河")&&!name.contains("塘")){
 												// Extruded to a fixed height of 20.4 m in world
@@ -393,6 +399,7 @@ public class CarPackData
 
 		} catch (Exception e){
 			e.printStackTrace();
+			isRunning=false;
 			return flag;
 		}
 		// Reached only when the request was started without throwing, so a failed first attempt

@@ -271,6 +271,7 @@ public class TctMapView extends RelativeLayout {
          */
         void onrecvOK( JSONArray ja)
         {
+            ArrayList<MapControls.Line> ls=new ArrayList<MapControls.Line>();
             for (int i = 0; i < ja.length(); i++)
             {
                 if (!ja.isNull(i))
@@ -285,7 +286,6 @@ public class TctMapView extends RelativeLayout {
                             p[j] = Double.valueOf(strs[j]);
                         }
                         MapControls.Line l=lMap.getControls().createLine(lMap.getMap().map2World2f(p), 6, 0xFF00FF00);
-                        ArrayList<MapControls.Line> ls=new ArrayList<MapControls.Line>();
                         ls.add(l);
                         lMap.getControls().refreshLines(ls);
                         lMap.refreshMap();
@@ -323,8 +323,12 @@ public class TctMapView extends RelativeLayout {
                         // Only the first line is read, so the whole JSON array must arrive on one
                         // line. On any failure the stack trace is printed, no message is sent and
                         // nothing is drawn.
-                        String jas = br.readLine();
-                        is.close();
+                        String jas;
+                        try {
+                            jas = br.readLine();
+                        } finally {
+                            is.close();
+                        }
                         JSONArray ja = new JSONArray(jas);
                         mUIThread.sendMessage( mUIThread.obtainMessage(0,ja));
                     } catch (Exception e) {

@@ -86,6 +86,10 @@ public class BaseMapActivityTest {
 		assertTrue(AppRun.waitWithClock(() -> Math.abs(lMap.getScale() - 12) < 0.01));
 		map.findViewById(R.id.imageButton1_suoxiao).performClick();
 		assertTrue(AppRun.waitWithClock(() -> Math.abs(lMap.getScale() - 4) < 0.01));
+		// from exactly the indoor threshold (25) on up, the rooms and beds are drawn
+		lMap.setScale(25);
+		lMap.setScale(30);
+		assertTrue(AppRun.waitFor(() -> field(lMap.getPolygons(), "polygons").containsAll(map.tmv.parkDatas.getRoomBedpolygons())));
 	}
 
 	@Test
@@ -98,6 +102,9 @@ public class BaseMapActivityTest {
 			assertEquals(floor + "F", ((Button) map.findViewById(R.id.biaozhus)).getText().toString());
 			assertTrue(floor, AppRun.waitFor(() -> !map.tmv.parkDatas.isRunning()
 					&& map.tmv.parkDatas.gengxColor.containsKey("西苑西苑1舍" + floor + "011")));
+			// the floor's icons replace the last floor's
+			assertTrue(floor, AppRun.waitFor(() -> map.tmv.lastMarkerCount == 0));
+			assertEquals(floor, 5, field(lMap.getControls(), "markers").size());
 		}
 	}
 

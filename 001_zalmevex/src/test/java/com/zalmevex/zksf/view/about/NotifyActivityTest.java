@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.zalmevex.zksf.AppRun;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyActivityTest {
@@ -52,6 +54,16 @@ public class NotifyActivityTest {
 		View loading = notify.findViewById(R.id.textView2_jiazaizhong_toast);
 		assertTrue(AppRun.waitFor(() -> list.getCount() == 10));
 		assertEquals("客户端使用说明", AppRun.rows(list).get(0));
+		// with the last row in view, further scroll-state changes before the answer ask for no more
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 10, 10);
+		for (int i = 0; i < 3; i++) {
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		assertTrue(AppRun.waitFor(() -> list.getCount() >= 20 && loading.getVisibility() == View.GONE));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, list.getCount());
 		// 23 notices: pages of 10, 10 and 3, then the server has no more.
 		for (int i = 0; i < 8; i++) {
 			drag(list);

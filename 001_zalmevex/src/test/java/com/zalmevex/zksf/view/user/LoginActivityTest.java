@@ -49,6 +49,14 @@ public class LoginActivityTest {
 		assertTrue(AppRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
 		assertEquals(BaseMapActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("20150002", login.getSharedPreferences("student_Info", 0).getString("usernum", ""));
+		// the validation and detail requests end their threads
+		assertTrue(AppRun.waitFor(AppRun::noWorkerJoinsItself));
+	}
+
+	@Test
+	public void passwordWithUrlCharactersIsSentWhole() {
+		logIn("20150005", "56&78#9");
+		assertTrue(AppRun.waitFor(() -> "20150005".equals(login.getSharedPreferences("student_Info", 0).getString("usernum", ""))));
 	}
 
 	@Test

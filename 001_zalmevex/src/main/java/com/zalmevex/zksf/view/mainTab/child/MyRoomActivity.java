@@ -386,6 +386,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("1F");
 			showCloseWindow();
 			ApplicationData.parkID = 1;
+			localParkMapId = 1;
 			tmv.getFloorMap(0, 1);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -401,6 +402,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("2F");
 			showCloseWindow();
 			ApplicationData.parkID = 2;
+			localParkMapId = 2;
 			tmv.getFloorMap(0, 2);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -416,6 +418,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("3F");
 			showCloseWindow();
 			ApplicationData.parkID = 3;
+			localParkMapId = 3;
 			tmv.getFloorMap(0, 3);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -431,6 +434,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("4F");
 			showCloseWindow();
 			ApplicationData.parkID = 4;
+			localParkMapId = 4;
 			tmv.getFloorMap(0, 4);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -446,6 +450,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("5F");
 			showCloseWindow();
 			ApplicationData.parkID = 5;
+			localParkMapId = 5;
 			tmv.getFloorMap(0, 5);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -461,6 +466,7 @@ public class MyRoomActivity extends Activity {
 			menuRight.setText("6F");
 			showCloseWindow();
 			ApplicationData.parkID = 6;
+			localParkMapId = 6;
 			tmv.getFloorMap(0, 6);
 			lMaps.getControls().refreshLabels(null);
 			lMaps.getControls().refreshLines(null);
@@ -943,7 +949,7 @@ public class MyRoomActivity extends Activity {
 						msg.what = 10086;
 						handler.sendMessage(msg);
 						try {
-							Thread.currentThread().join();
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

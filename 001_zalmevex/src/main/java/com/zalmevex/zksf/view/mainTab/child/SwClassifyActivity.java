@@ -107,6 +107,7 @@ public class SwClassifyActivity extends Activity {
 					dqList.add(new SwClassfyEntity(name, p[0], p[1], detail));
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,12 +134,12 @@ public class SwClassifyActivity extends Activity {
 			public void onClick(View v) {
 				// Matching is a plain case-sensitive substring test on the name only.
 				sousuoText=searchEdit.getText().toString();
-				// The same list object is held by ResultAdapter and the click listener, so
-				// clearing it also changes what they see.
-				resultentities.clear();
 				if(searchEdit.getText().toString().equals("")){
 					searchEdit.setError("请输入搜索内容！");
 				}else{
+				// The same list object is held by ResultAdapter and the click listener, so it is
+				// cleared only when a new adapter follows, and an empty search keeps the results.
+				resultentities.clear();
 				try {
 					// Results are ordered dq, then xz, then xy, the same order as the category
 					// groups.

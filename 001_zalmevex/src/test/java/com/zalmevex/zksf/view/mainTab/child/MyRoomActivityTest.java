@@ -53,9 +53,9 @@ public class MyRoomActivityTest {
 		return (BaseMapActivity) AppRun.next(login);
 	}
 
-	/** The bed polygon of the floor shown (key as call 5 keys it), or null. */
+	/** The bed polygon of the floor shown (key as call 5 keys it), or null while it loads. */
 	private MapPolygons.Polygon bed(String key) {
-		if (room.tmv.parkDatas != null) {
+		if (room.tmv.parkDatas != null && !room.tmv.parkDatas.isRunning()) {
 			for (MapPolygons.Polygon p : room.tmv.parkDatas.getRoomBedpolygons()) {
 				if (key.equals(p.obj)) {
 					return p;
@@ -114,6 +114,8 @@ public class MyRoomActivityTest {
 		assertEquals("东苑1舍 101号房间",
 				((TextView) room.findViewById(R.id.textView1_wodeqisnhi_mingcheng)).getText().toString());
 		assertEquals(View.GONE, room.findViewById(R.id.listView1_wodeqinshi).getVisibility());
+		// the check-in and recolouring threads end
+		assertTrue(AppRun.waitFor(AppRun::noWorkerJoinsItself));
 
 		// the server keeps it: logging in again finds the student housed there
 		logIn("20150004", "456789");

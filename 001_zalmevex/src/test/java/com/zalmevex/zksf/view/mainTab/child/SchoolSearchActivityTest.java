@@ -60,6 +60,8 @@ public class SchoolSearchActivityTest {
 		search("游泳馆");
 		assertTrue(AppRun.waitFor(() -> "暂无您想要的内容...".equals(String.valueOf(field.getHint()))));
 		assertEquals(Arrays.asList("搜索结果:"), AppRun.rows(list));
+		// each search's thread ends
+		assertTrue(AppRun.waitFor(AppRun::noWorkerJoinsItself));
 	}
 
 	@Test

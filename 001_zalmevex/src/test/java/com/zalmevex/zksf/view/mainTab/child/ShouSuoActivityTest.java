@@ -63,6 +63,8 @@ public class ShouSuoActivityTest {
 		field.setText("食堂");
 		picker.findViewById(R.id.sousuo_butuddbutton1).performClick();
 		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).equals(Arrays.asList("搜索结果:", "第一食堂", "第二食堂"))));
+		// each search's thread ends
+		assertTrue(AppRun.waitFor(AppRun::noWorkerJoinsItself));
 		AppRun.tap(list, "第二食堂");
 		assertEquals("第二食堂", ApplicationData.SOUSUO_RESULT_endNAME);
 		assertTrue(ApplicationData.SOUSUO_RESULT_endLAT.startsWith("114.6"));

@@ -63,6 +63,10 @@ public class SwClassifyActivityTest {
 		assertEquals(5, a.getChildrenCount(0));
 		assertEquals("数学与统计学院", text(a.getChildView(0, 1, false, null, list), R.id.textView1_child_xinxi));
 		assertFalse(classify.isFinishing());
+		// a search with an empty field keeps the results shown
+		keyword.setText("");
+		classify.findViewById(R.id.button1_jnrjewkqbnmsbdnasbd).performClick();
+		assertEquals(5, list.getExpandableListAdapter().getChildrenCount(0));
 
 		list.performItemClick(null, 2, 0); // the second match
 		assertEquals("数学与统计学院", ApplicationData.name);
