@@ -26,6 +26,7 @@ public class Update {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "连接服务器出错!", Toast.LENGTH_SHORT).show();
 		}
 		try {
 			PackageManager pm = context.getPackageManager();
