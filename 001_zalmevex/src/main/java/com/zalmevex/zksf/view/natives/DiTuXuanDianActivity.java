@@ -192,11 +192,11 @@ public class DiTuXuanDianActivity extends Activity{
 					// recent tap.
 					lonlat=arg1.map;
 					Log.i("pointinfo", lonlat[0]+":"+lonlat[1]);
-					Log.i("pointinfo",flag);
+					Log.i("pointinfo",""+flag);
 					// Cleared first so only one pending start or end label is shown at a time.
 					labels.clear();
 					MapControls.Label label;
-					if(flag.equals("start")){
+					if("start".equals(flag)){
 						label = lMap
 								.getControls().createLabel("起点", lMap.getMap()
 								.map2World2f(lonlat),Color.BLACK, Color.WHITE,
@@ -213,7 +213,7 @@ public class DiTuXuanDianActivity extends Activity{
 							try {
 								   // Reads the static ApplicationData.flag rather than the field;
 								   // getIntentData sets both to the same value.
-								   if(ApplicationData.flag.equals("start")){
+								   if("start".equals(ApplicationData.flag)){
 										 	ApplicationData.SOUSUO_RESULT_startNAME="起点已选定";
 					    				    // Index 1 of the tapped point is stored as longitude
 					    				    // and index 0 as latitude.

@@ -292,7 +292,7 @@ public class NavigateActivity extends Activity {
 					points = (String)msg.obj;
 					// The text "null" or an empty string means no route. An alert is shown and the
 					// activity stays open.
-					if (points.equals("null")|| points == null || points.equals("")) {
+					if (points == null || points.equals("null") || points.equals("")) {
 						new AlertDialog.Builder(NavigateActivity.this)
 						.setTitle("提示：")
 						.setMessage("暂无导航结果")

@@ -134,6 +134,8 @@ public class ZMDImageView extends RelativeLayout {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial copy would be taken as the data on every later run.
+                f.delete();
             }
         }
         // Uses the same "default" directory name that datab was copied into above.
