@@ -1,7 +1,6 @@
 package com.zalmevex.mapview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +15,11 @@ import com.zalmevex.mapview.util.PolygonUtil;
 import com.zalmevex.zksf.AppRun;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapView3DTest {
 	private int inits;
-	private MapPolygons.Polygon polygon, clicked;
+	private MapPolygons.Polygon polygon, under;
+	private final List<MapPolygons.Polygon> clicked = new CopyOnWriteArrayList<MapPolygons.Polygon>();
 	private MapModels.Model model;
 	private MapControls.Label label, labelClicked;
 
@@ -60,13 +64,18 @@ public class MapView3DTest {
 				double[] area = { 114.20, 33.69, 114.21, 33.69, 114.21, 33.70, 114.20, 33.70 };
 				polygon = lMap.getPolygons().createPolygon(
 						PolygonUtil.newPolygonPoints(lMap.getMap().map2World2f(area), 1), Color.RED, Color.BLACK, false);
-				polygon.setOnClickListener(new MapPolygons.OnClickListener() {
+				// a second polygon over the same ground: one tap clicks both
+				under = lMap.getPolygons().createPolygon(
+						PolygonUtil.newPolygonPoints(lMap.getMap().map2World2f(area), 1), Color.GREEN, Color.BLACK, false);
+				MapPolygons.OnClickListener listener = new MapPolygons.OnClickListener() {
 					@Override
 					public void onClick(MapPolygons.Polygon p, PointUtil mps) {
-						clicked = p;
+						clicked.add(p);
 					}
-				}, Color.BLUE, Color.BLACK);
-				lMap.getPolygons().refreshPolygons(new ArrayList<MapPolygons.Polygon>(Collections.singletonList(polygon)));
+				};
+				polygon.setOnClickListener(listener, Color.BLUE, Color.BLACK);
+				under.setOnClickListener(listener, Color.BLUE, Color.BLACK);
+				lMap.getPolygons().refreshPolygons(new ArrayList<MapPolygons.Polygon>(Arrays.asList(polygon, under)));
 				double[] building = { 114.203, 33.693, 114.205, 33.693, 114.205, 33.695, 114.203, 33.695 };
 				model = lMap.getModels().createModel(
 						PolygonUtil.newPolygonPoints(lMap.getMap().map2World2f(building), 1), 0.002f, Color.GRAY, Color.BLACK, true);
@@ -95,7 +104,7 @@ public class MapView3DTest {
 		assertTrue(AppRun.waitFor(() -> labelClicked == label));
 
 		tapAt(mv, mv.getLMap().getMap().map2World2f(new double[] { 114.201, 33.699 }), 0);
-		assertTrue(AppRun.waitFor(() -> clicked != null));
-		assertSame(polygon, clicked);
+		assertTrue(AppRun.waitFor(() -> clicked.size() == 2));
+		assertEquals(new HashSet<MapPolygons.Polygon>(Arrays.asList(polygon, under)), new HashSet<MapPolygons.Polygon>(clicked));
 	}
 }

@@ -3,6 +3,7 @@ package com.zalmevex.mapview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 
 import com.zalmevex.mapview.util.PointUtil;
 import com.zalmevex.mapview.util.PolygonUtil;
+import com.zalmevex.zksf.AppRun;
 
 import java.util.ArrayList;
 
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewTest {
 	private MapPolygons.Polygon clicked;
+	private float startScale;
 
 	/** The map area both map tests set up, as the app's maps do in preInit. */
 	static DefaultMap.PreInitStruct testArea(DefaultMap.PreInitStruct pis, String name) {
@@ -59,6 +62,7 @@ public class MapViewTest {
 			@Override
 			public void onInit() {
 				MapView.LMap lMap = mv.getLMap();
+				startScale = lMap.getScale();
 				double[] building = { 114.20, 33.69, 114.21, 33.69, 114.21, 33.70, 114.20, 33.70 };
 				float[] ps = PolygonUtil.newPolygonPoints(lMap.getMap().map2World2f(building), 1);
 				MapPolygons.Polygon p = lMap.getPolygons().createPolygon(ps, Color.RED, Color.BLACK, false);
@@ -78,6 +82,9 @@ public class MapViewTest {
 		activity.setContentView(mv);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// the map starts within its lowest level, 2, whose scales run from 4 to 8
+		assertEquals(4, startScale, 0);
+
 		int w = mv.getWidth(), h = mv.getHeight();
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		mv.draw(new Canvas(bmp));
@@ -88,5 +95,28 @@ public class MapViewTest {
 		assertNull(clicked);
 		tap(mv, w / 2f, h / 2f);
 		assertSame(polygons.get(0), clicked);
+	}
+
+	@Test
+	public void aMoveToOutsideTheMoveBoundStopsAtItsEdge() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final MapView mv = new MapView(activity);
+		mv.init(new DefaultMap() {
+			@Override
+			public PreInitStruct preInit(PreInitStruct pis) {
+				testArea(pis, "bound").mapMoveBound = new double[] { 114.20, 33.68, 114.25, 33.72 };
+				return pis;
+			}
+
+			@Override
+			public void onInit() {
+				mv.getLMap().setScale(8);
+			}
+		}, MapView.MAP_TYPE_NORMAL);
+		activity.setContentView(mv);
+		shadowOf(Looper.getMainLooper()).idle();
+		mv.getLMap().animateTo(new double[] { 114.16, 33.66 });
+		assertTrue(AppRun.waitWithClock(() -> Math.abs(mv.getLMap().getCenterLonLat()[0] - 114.20) < 1e-4
+				&& Math.abs(mv.getLMap().getCenterLonLat()[1] - 33.68) < 1e-4));
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
@@ -180,5 +181,10 @@ public class BaseMapActivityTest {
 		assertFalse(map.isFinishing());
 		map.onBackPressed();
 		assertTrue(map.isFinishing());
+		// the map's animation thread ends with the screen
+		Thread animation = ((Handler) ReflectionHelpers.getField(ReflectionHelpers.getField(map.tmv.getMapview(), "animate"),
+				"animateThreadh")).getLooper().getThread();
+		controller.pause().stop().destroy();
+		assertTrue(AppRun.waitFor(() -> !animation.isAlive()));
 	}
 }
