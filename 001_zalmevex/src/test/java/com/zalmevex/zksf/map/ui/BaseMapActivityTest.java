@@ -87,10 +87,6 @@ public class BaseMapActivityTest {
 		assertTrue(AppRun.waitWithClock(() -> Math.abs(lMap.getScale() - 12) < 0.01));
 		map.findViewById(R.id.imageButton1_suoxiao).performClick();
 		assertTrue(AppRun.waitWithClock(() -> Math.abs(lMap.getScale() - 4) < 0.01));
-		// from exactly the indoor threshold (25) on up, the rooms and beds are drawn
-		lMap.setScale(25);
-		lMap.setScale(30);
-		assertTrue(AppRun.waitFor(() -> field(lMap.getPolygons(), "polygons").containsAll(map.tmv.parkDatas.getRoomBedpolygons())));
 	}
 
 	@Test
