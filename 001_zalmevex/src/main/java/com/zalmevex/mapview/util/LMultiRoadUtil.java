@@ -161,8 +161,6 @@ public class LMultiRoadUtil {
 					qi.inIndex=rp.inIndex;
 					qi.inPoint=rp.end;
 					queue.add(qi);
-				}else{
-					lineTem.clear();
 				}
 			}
 		}

@@ -54,11 +54,6 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(4);
-					try {
-						return;
-					} catch (Exception e2) {
-						e2.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			};
@@ -91,11 +86,7 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
+					return;
 				}
 			};
 		}.start();
@@ -350,11 +341,7 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
+					return;
 				}
 			};
 		}.start();
@@ -387,11 +374,6 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			};

@@ -94,11 +94,6 @@ public class ClassifyJsonBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			}
@@ -170,11 +165,6 @@ public class ClassifyJsonBiz {
 					}
 
 				} catch (Exception e) {
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			}
@@ -246,11 +236,6 @@ public class ClassifyJsonBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(0);
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			}
@@ -305,10 +290,7 @@ public class ClassifyJsonBiz {
 							msg.what = 9;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
-							try {
-								return;
-							} catch (Exception e) {
-							}
+							return;
 
 						} else {
 							activity.handler.sendEmptyMessage(0);
@@ -320,11 +302,6 @@ public class ClassifyJsonBiz {
 					}
 
 				} catch (Exception e) {
-					try {
-						return;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					e.printStackTrace();
 				}
 			}

@@ -63,11 +63,7 @@ public class GetStudentMessageBiz {
                     activity.handler.sendEmptyMessage(101);
                     e.printStackTrace();
 
-                    try {
-                        return;
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
+                    return;
                 }
             }
         }.start();

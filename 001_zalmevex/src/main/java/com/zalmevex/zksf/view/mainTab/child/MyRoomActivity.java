@@ -948,11 +948,7 @@ public class MyRoomActivity extends Activity {
 						msg.obj = poLists;
 						msg.what = 10086;
 						handler.sendMessage(msg);
-						try {
-							return;
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						return;
 
 					}
 
