@@ -32,7 +32,7 @@ public class BinaryDataUtilTest {
 	private byte[] stream;
 	private final double[] bigPolygon = new double[300];
 
-	/** One record as RECORD_LAYOUT.md describes it. */
+	/** One record as BinaryDataUtil.readData reads it. */
 	private static void record(DataOutputStream out, int type, int id, int[] colors, float width, float height,
 			long version, double[] points, String name, String other) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -120,7 +120,7 @@ final class CampusData {
 		}
 	}
 
-	// ---- call 1: classify list ----
+	// ---- classify list ----
 
 	String classify() throws JSONException {
 		Map<String, JSONArray> groups = new LinkedHashMap<>();
@@ -148,7 +148,7 @@ final class CampusData {
 		return new JSONObject().put("status", "true").put("parentData", parents).toString();
 	}
 
-	// ---- calls 3, 4, 5, 10: students and beds ----
+	// ---- students and beds ----
 
 	/** True when skey is the upper-case hex MD5 of stuNum + date + the call's salt, and date is today (±1 day). */
 	boolean signed(String call, String stuNum, String date, String skey) throws JSONException {
@@ -259,7 +259,7 @@ final class CampusData {
 		return new double[] { sx / n, sy / n };
 	}
 
-	// ---- calls 6, 7, 8: notices and feedback ----
+	// ---- notices and feedback ----
 
 	/** Page (from 1) of the notices, newest first; null past the end. */
 	JSONArray notices(int pageSize, int page) throws JSONException {
@@ -314,7 +314,7 @@ final class CampusData {
 		return s == null ? "" : s.replace('\t', ' ').replace('\n', ' ').replace('\r', ' ');
 	}
 
-	// ---- call 9: route ----
+	// ---- route ----
 
 	/** "x,y,x,y,...," from the start point along the shortest road path to the end point; "" when the roads do not connect. */
 	String route(double x1, double y1, double x2, double y2) {
@@ -379,7 +379,7 @@ final class CampusData {
 		return Math.hypot((p[0] - q[0]) * M_PER_DEG_LON, (p[1] - q[1]) * M_PER_DEG_LAT);
 	}
 
-	// ---- call 11: map data; the datab asset ----
+	// ---- map data; the datab asset ----
 
 	/** The version of the map data: it goes up with every check-in, so the app's cached copy is refreshed. */
 	synchronized long mapVersion() throws JSONException {

@@ -1,4 +1,4 @@
-// Stand-in for the campus servers: the one writer of the map record stream (RECORD_LAYOUT.md),
+// Stand-in for the campus servers: the one writer of the map record stream (laid out as BinaryDataUtil.readData reads it),
 // used by the map data call and by the generator of the app's datab asset.
 package com.zalmevex.stubs.server;
 

@@ -53,7 +53,7 @@ public class MyRoomActivityTest {
 		return (BaseMapActivity) AppRun.next(login);
 	}
 
-	/** The bed polygon of the floor shown (key as call 5 keys it), or null while it loads. */
+	/** The bed polygon of the floor shown (key as the room list keys it), or null while it loads. */
 	private MapPolygons.Polygon bed(String key) {
 		if (room.tmv.parkDatas != null && !room.tmv.parkDatas.isRunning()) {
 			for (MapPolygons.Polygon p : room.tmv.parkDatas.getRoomBedpolygons()) {
