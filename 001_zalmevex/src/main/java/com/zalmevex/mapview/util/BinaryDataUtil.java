@@ -183,7 +183,7 @@ public class BinaryDataUtil {
 						// versions should refresh. On a network error or an unchanged version
 						// otherwise, replay the saved copy. readStart() clears the parse
 						// state before each pass.
-						if(state==1||(state==0&&refreshOnlyNewVersion)){
+						if(state==NET_READ_OK||(state==NO_NEW_VERSION&&refreshOnlyNewVersion)){
 							;
 						}else{
 							readStart();

@@ -504,7 +504,7 @@ public class CarPackData
 												
 											}
 											
-										} , Color.WHITE, -1, bmRight, null);
+										} , Color.WHITE, Color.WHITE, bmRight, null);
 										ArrayList<MapControls.Label> labellist = new ArrayList<>(); 
 										labellist.add(label);
 										label.showBackGround(Color.WHITE, CarPackData.this.context.getResources().getColor(R.color.lableColor));

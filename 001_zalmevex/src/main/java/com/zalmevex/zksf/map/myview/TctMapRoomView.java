@@ -261,7 +261,7 @@ public class TctMapRoomView extends RelativeLayout {
 			}
 		}, 1);
 		
-		mapview.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		mapview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		addView(mapview);
 		lMap=mapview.getLMap();
 		// 设置地图背景

@@ -394,7 +394,7 @@ public class SanWeiActivity extends Activity {
                         intent.putExtra("detail", ApplicationData.content);
                         startActivity(intent);
                     }
-                }, -1, -1, bmLeft, null);
+                }, Color.WHITE, Color.WHITE, bmLeft, null);
                 label.showBackGround(Color.WHITE, context.getResources().getColor(R.color.lableColor));
                 // The list is emptied first, so at most one selected place is labelled at a time.
                 labels.clear();

@@ -40,7 +40,7 @@ public class AllNetLinkBiz {
 				try {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					} else {
 						SharedPreferences saveLoginInfo = context
@@ -49,11 +49,11 @@ public class AllNetLinkBiz {
 						SharedPreferences.Editor editor = saveLoginInfo.edit();
 						editor.putString("data", data);
 						editor.commit();
-						activity.handler.sendEmptyMessage(4);
+						activity.handler.sendEmptyMessage(ApplicationData.GET_CLASSIFY_DATA_SUCCESS);
 						return;
 					}
 				} catch (Exception e) {
-					activity.handler.sendEmptyMessage(4);
+					activity.handler.sendEmptyMessage(ApplicationData.GET_CLASSIFY_DATA_SUCCESS);
 					e.printStackTrace();
 				}
 			};
@@ -72,7 +72,7 @@ public class AllNetLinkBiz {
 			public void run() {
 				try {
 					if (!NetWorkUtils.getNetworkInfo(context)) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					} else {
 						Update updates = new Update();
 						boolean flag = updates.update(context, url);
@@ -85,7 +85,7 @@ public class AllNetLinkBiz {
 						return;
 					}
 				} catch (Exception e) {
-					activity.handler.sendEmptyMessage(0);
+					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					return;
 				}
 			};
@@ -114,7 +114,7 @@ public class AllNetLinkBiz {
 					return;
 				} catch (Exception e) {
 					try {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					} catch (Exception e2) {
 						e2.printStackTrace();
@@ -138,7 +138,7 @@ public class AllNetLinkBiz {
 				try {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					} else {
 						JSONObject object = new JSONObject(data);
@@ -186,7 +186,7 @@ public class AllNetLinkBiz {
 				try {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					} else {
 						JSONObject object = new JSONObject(data);
@@ -236,7 +236,7 @@ public class AllNetLinkBiz {
 				try {
 					String data = HttpClientPost.post(url);
 					if (data == null) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					} else {
 						JSONObject object = new JSONObject(data);

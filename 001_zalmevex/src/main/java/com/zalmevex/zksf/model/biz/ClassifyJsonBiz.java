@@ -42,7 +42,7 @@ public class ClassifyJsonBiz {
 									Context.MODE_PRIVATE);
 					String data = preferences.getString("data", "");
 					if (data.equals("")) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					} else {
 						JSONObject jsonObject = new JSONObject(data);
 						String status = jsonObject.getString("status");
@@ -83,17 +83,17 @@ public class ClassifyJsonBiz {
 								map.put(parenName, classifyEntities);
 							}
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = ApplicationData.GET_CLASSIFY_DATA_SUCCESS;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
 							return;
 						} else {
-							activity.handler.sendEmptyMessage(0);
+							activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 							return;
 						}
 					}
 				} catch (Exception e) {
-					activity.handler.sendEmptyMessage(0);
+					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					e.printStackTrace();
 				}
 			}
@@ -150,17 +150,17 @@ public class ClassifyJsonBiz {
 								map.put("搜索结果:", classifyEntities);
 							}
 							Message msg = new Message();
-							msg.what = 9;
+							msg.what = ApplicationData.GET_CLASSIFY_DATA_SEARCH_SUCCESS;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
 							return;
 
 						} else {
-							activity.handler.sendEmptyMessage(0);
+							activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 							return;
 						}
 					} else {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					}
 
@@ -191,7 +191,7 @@ public class ClassifyJsonBiz {
 									Context.MODE_PRIVATE);
 					String data = preferences.getString("data", "");
 					if (data.equals("")) {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					} else {
 						JSONObject jsonObject = new JSONObject(data);
 						String status = jsonObject.getString("status");
@@ -226,16 +226,16 @@ public class ClassifyJsonBiz {
 								map.put(parenName, classifyEntities);
 							}
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = ApplicationData.GET_CLASSIFY_DATA_SUCCESS;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
 						} else {
-							activity.handler.sendEmptyMessage(0);
+							activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 							return;
 						}
 					}
 				} catch (Exception e) {
-					activity.handler.sendEmptyMessage(0);
+					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 					e.printStackTrace();
 				}
 			}
@@ -287,17 +287,17 @@ public class ClassifyJsonBiz {
 								map.put("搜索结果:", classifyEntities);
 							}
 							Message msg = new Message();
-							msg.what = 9;
+							msg.what = ApplicationData.GET_CLASSIFY_DATA_SEARCH_SUCCESS;
 							msg.obj = map;
 							activity.handler.sendMessage(msg);
 							return;
 
 						} else {
-							activity.handler.sendEmptyMessage(0);
+							activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 							return;
 						}
 					} else {
-						activity.handler.sendEmptyMessage(0);
+						activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
 						return;
 					}
 

@@ -45,22 +45,22 @@ public class GetStudentMessageBiz {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             String valStr = jsonObject.getString("result");
                             if (valStr.trim().equals("true")) {//验证成功
-                                activity.handler.sendEmptyMessage(100);
+                                activity.handler.sendEmptyMessage(ApplicationData.LOGIN_SUCCESS);
                                 return;
                             } else {
-                                activity.handler.sendEmptyMessage(101);
+                                activity.handler.sendEmptyMessage(ApplicationData.LOGIN_FIAL);
                                 return;
                             }
                         } else {
-                            activity.handler.sendEmptyMessage(101);
+                            activity.handler.sendEmptyMessage(ApplicationData.LOGIN_FIAL);
                             return;
                         }
                     } else {
-                        activity.handler.sendEmptyMessage(0);
+                        activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
                         return;
                     }
                 } catch (Exception e) {
-                    activity.handler.sendEmptyMessage(101);
+                    activity.handler.sendEmptyMessage(ApplicationData.LOGIN_FIAL);
                     e.printStackTrace();
 
                     return;
@@ -141,18 +141,18 @@ public class GetStudentMessageBiz {
                                 }
 
 
-                                activity.handler.sendEmptyMessage(102);
+                                activity.handler.sendEmptyMessage(ApplicationData.LOGIN_GETDATASUCCESS);
                                 return;
                             }
                         }
 
                     }
-                    activity.handler.sendEmptyMessage(103);
+                    activity.handler.sendEmptyMessage(ApplicationData.LOGIN_GETDATAFAIL);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        activity.handler.sendEmptyMessage(103);
+                        activity.handler.sendEmptyMessage(ApplicationData.LOGIN_GETDATAFAIL);
                         return;
                     } catch (Exception e1) {
                         e1.printStackTrace();

@@ -33,7 +33,7 @@ public class IdeaActivity extends Activity{
 	public Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ApplicationData.NET_LINK:
 				try {
 					if (dialog.isShowing()&&dialog!=null) {
 						dialog.dismiss();

@@ -40,13 +40,13 @@ public class MoreActivity extends Activity {
 	public Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ApplicationData.NET_LINK:
 				dialog.dismiss();
 				ToastUtil.showShort(MoreActivity.this,"访问服务器失败");
 				break;
-			case 2:
+			case ApplicationData.GET_VERSION_SUCCESS_UPDATE:
 				dialog.dismiss();
-				// isUpdate is read when message 2 arrives. Only the confirm button starts
+				// isUpdate is read when GET_VERSION_SUCCESS_UPDATE arrives. Only the confirm button starts
 				// UpdataService; cancel just closes the prompt.
 				if (ApplicationData.isUpdate) {
 					// 弹出升级提示窗口
@@ -70,7 +70,7 @@ public class MoreActivity extends Activity {
 					ToastUtil.showShort(MoreActivity.this,"当前已经是最新版本");
 				}
 				break;
-			case 3:
+			case ApplicationData.GET_VERSION_SUCCESS_NO_UPDATE:
 				dialog.dismiss();
 				ToastUtil.showShort(MoreActivity.this,"当前已经是最新版本");
 				break;

@@ -45,7 +45,7 @@ public class NotifyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// On a connection failure the list, bar and loading hint are all hidden.
-			case 0:
+			case ApplicationData.NET_LINK:
 				ToastUtil.showShort(context,"服务器链接失败");
 				lv.setVisibility(View.GONE);
 				bar.setVisibility(View.GONE);

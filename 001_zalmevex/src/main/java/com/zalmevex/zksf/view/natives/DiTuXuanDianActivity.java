@@ -166,7 +166,7 @@ public class DiTuXuanDianActivity extends Activity{
     		fileFilter.addAction(ApplicationData.MAP_SEARCH_TO_MOVE);
     		registerReceiver(receiverMapMove, fileFilter);
     		tmv=(TctMapView) findViewById(R.id.tct_map_view);
-    		tmv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    		tmv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     		// Four coordinates passed to init as the map extent.
     		douDes = new double[] {
     				 114.668,33.631,
@@ -232,7 +232,7 @@ public class DiTuXuanDianActivity extends Activity{
 							} catch (Exception e) {
 							}	
 						}
-					},-1,-1, bmLeft,null);
+					},Color.WHITE,Color.WHITE, bmLeft,null);
 
 					label.showBackGround(Color.WHITE,Color.BLACK);
 

@@ -263,11 +263,11 @@ public class NavigateActivity extends Activity {
 	 * 处理路线查询结果
 	 */
 	public Handler handler = new Handler() {
-		// what 0 means a network error and 7773 carries the route string in obj. Both dismiss the
+		// NET_LINK means a network error and SEARCHROAD_POINTS carries the route string in obj. Both dismiss the
 		// progress dialog.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:	
+			case ApplicationData.NET_LINK:	
 				try {
 					Toast.makeText(NavigateActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 					// dialog is null until a request has been made; the catch absorbs the
@@ -279,7 +279,7 @@ public class NavigateActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 7773:
+			case ApplicationData.SEARCHROAD_POINTS:
 				try {
 					if (dialog.isShowing()) {
 						dialog.dismiss();

@@ -22,14 +22,14 @@ public class StartActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ApplicationData.NET_LINK:
 				if (!NetWorkUtils.getNetworkInfo(StartActivity.this)) {
 					ToastUtil.showShort(StartActivity.this, "系统发现您的网络未开启,请先开启您的网络连接！");
 				} else {
 					ToastUtil.showShort(StartActivity.this, "服务器连接失败...");
 				}
 				try {
-					SharedPreferences savedLookInfo = getSharedPreferences("version_look", 0);
+					SharedPreferences savedLookInfo = getSharedPreferences("version_look", MODE_PRIVATE);
 					String look = savedLookInfo.getString("islook", "");
 					if (look.equals("")) {
 						Intent intent = new Intent(StartActivity.this, GuideMainActivity.class);
@@ -38,7 +38,7 @@ public class StartActivity extends Activity {
 						Intent intent = new Intent(StartActivity.this, LoginActivity.class);
 						startActivity(intent);
 					}
-					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", 0);
+					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", MODE_PRIVATE);
 					SharedPreferences.Editor edit = saveLoginInfo.edit();
 					edit.putString("islook", "look");
 					edit.commit();
@@ -51,9 +51,9 @@ public class StartActivity extends Activity {
 				}
 
 				break;
-			case 2:
+			case ApplicationData.GET_VERSION_SUCCESS_UPDATE:
 				try {
-					SharedPreferences savedLookInfo = getSharedPreferences("version_look", 0);
+					SharedPreferences savedLookInfo = getSharedPreferences("version_look", MODE_PRIVATE);
 					String look = savedLookInfo.getString("islook", "");
 					if (look.equals("")) {
 						Intent intent = new Intent(StartActivity.this, GuideMainActivity.class);
@@ -62,7 +62,7 @@ public class StartActivity extends Activity {
 						Intent intent = new Intent(StartActivity.this, LoginActivity.class);
 						startActivity(intent);
 					}
-					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", 0);
+					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", MODE_PRIVATE);
 					SharedPreferences.Editor edit = saveLoginInfo.edit();
 					edit.putString("islook", "look");
 					edit.commit();
@@ -74,7 +74,7 @@ public class StartActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case ApplicationData.GET_CLASSIFY_DATA_SUCCESS:
 				try {
 					StringBuilder url = new StringBuilder();
 					url.append(ApplicationData.BASE_BASE_URL).append("/app!update");

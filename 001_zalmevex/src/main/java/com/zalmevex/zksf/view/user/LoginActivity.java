@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void getLoginDataFromSharPref() {
-		SharedPreferences logindata = getSharedPreferences("login_data", 0);
+		SharedPreferences logindata = getSharedPreferences("login_data", MODE_PRIVATE);
 		String studentID = logindata.getString("studentID", "");
 		String password = logindata.getString("password", "");
 		String checkstate = logindata.getString("checkstate", "");
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ApplicationData.NET_LINK:
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -212,9 +212,9 @@ public class LoginActivity extends Activity {
 							}
 						}).show();
 				break;
-			case 100:
+			case ApplicationData.LOGIN_SUCCESS:
 				// 记住密码
-				SharedPreferences logindata = getSharedPreferences("login_data", 0);
+				SharedPreferences logindata = getSharedPreferences("login_data", MODE_PRIVATE);
 				SharedPreferences.Editor edit = logindata.edit();
 				if (jizhumima.isChecked()) {
 					edit.putString("studentID", studentID);
@@ -242,14 +242,14 @@ public class LoginActivity extends Activity {
 				} catch (Exception e) {
 				}
 				break;
-			case 101:
+			case ApplicationData.LOGIN_FIAL:
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				Toast.makeText(LoginActivity.this, "账号或密码有误，请重新输入！", Toast.LENGTH_LONG).show();
 				break;
-			case 102:
+			case ApplicationData.LOGIN_GETDATASUCCESS:
 				// 如果账号相符，则去请求另一个接口，得到入住的菜单栏当中的内容
 
 				Calendar calendar102 = Calendar.getInstance();
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
 				startActivity(intent);
 				finish();
 				break;
-			case 103:
+			case ApplicationData.LOGIN_GETDATAFAIL:
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();

@@ -38,8 +38,8 @@ public class ZMDImageView extends RelativeLayout {
 
     public void init() {
         mapView = new MapView(getContext());
-        // -1, -1 is MATCH_PARENT for both width and height, so the map fills this layout.
-        mapView.setLayoutParams(new LayoutParams(-1, -1));
+        // The map fills this layout.
+        mapView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(mapView);
 
         mapView.init(new DefaultMap() {

@@ -189,7 +189,7 @@ public class SchoolSearchActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 4:
+			case ApplicationData.GET_CLASSIFY_DATA_SUCCESS:
 				map.clear();
 				// The field now refers to the message's map, which the child-click lookup reads.
 				map = (Map<String, List<ClassifyEntity>>) msg.obj;
@@ -201,7 +201,7 @@ public class SchoolSearchActivity extends Activity {
 				bars.setVisibility(View.GONE);
 				seach.getText().clear();
 				break;
-			case 9:
+			case ApplicationData.GET_CLASSIFY_DATA_SEARCH_SUCCESS:
 				map.clear();
 				map = (Map<String, List<ClassifyEntity>>) msg.obj;
 				adapter1 = new ClassifyAdapter(SchoolSearchActivity.this, map,
@@ -217,7 +217,7 @@ public class SchoolSearchActivity extends Activity {
 				}
 				break;
 
-			case 0:
+			case ApplicationData.NET_LINK:
 				bars.setVisibility(View.GONE);
 				new AlertDialog.Builder(context).setTitle("连接提示:")
 				.setMessage("服务器连接失败,是否重新连接？")

@@ -223,12 +223,12 @@ public class ShouSuoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ApplicationData.NET_LINK:
 				et.getText().clear();
 				bar.setVisibility(View.GONE);
 				ToastUtil.showShort(ShouSuoActivity.this, "亲,出错了！");
 				break;
-			case 4:
+			case ApplicationData.GET_CLASSIFY_DATA_SUCCESS:
 				map.clear();
 				map = (Map<String, List<ClassifyEntity>>) msg.obj;
 				adapter1 = new ClassifyAdapter(ShouSuoActivity.this, map,
@@ -239,7 +239,7 @@ public class ShouSuoActivity extends Activity {
 					et.setHint("暂无您想要的内容...");
 				}
 				break;
-			case 9:
+			case ApplicationData.GET_CLASSIFY_DATA_SEARCH_SUCCESS:
 				map.clear();
 				map = (Map<String, List<ClassifyEntity>>) msg.obj;
 				adapter1 = new ClassifyAdapter(ShouSuoActivity.this, map, "open");

@@ -297,7 +297,7 @@ public class SignUpActivity extends Activity {
 
 	/**
 	 * This handler is created with the activity on the main thread, so messages run on the UI
-	 * thread where dialogs can be shown. Only what 0 and 7773 are handled; other codes are
+	 * thread where dialogs can be shown. Only NET_LINK and SEARCHROAD_POINTS are handled; other codes are
 	 * ignored.
 	 */
 	public Handler handler = new Handler() {
@@ -307,7 +307,7 @@ public class SignUpActivity extends Activity {
 			switch (msg.what) {
 
 			// no route available
-			case 0:
+			case ApplicationData.NET_LINK:
 				try {
 					// dialogsig is null if a result arrives before any navigation was confirmed;
 					// the catch absorbs that so the result is still handled.
@@ -322,7 +322,7 @@ public class SignUpActivity extends Activity {
 						.setNegativeButton("取消", null).create().show();
 				break;
 			// route points returned in msg.obj
-			case 7773:
+			case ApplicationData.SEARCHROAD_POINTS:
 				try {
 					if (dialogsig.isShowing()) {
 						dialogsig.dismiss();
