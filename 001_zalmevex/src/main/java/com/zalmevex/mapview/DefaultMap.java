@@ -80,7 +80,7 @@ public abstract class DefaultMap {
 		info.skewable = true;
 		info.skewRegion = new float[] { -50, 0 };
 		info = preInit(info);
-		isImageMap = (info.imageMap == null) ? false : true;
+		isImageMap = info.imageMap != null;
 		imageMap = info.imageMap;
 		levelRegion = info.levelRegion;
 		mapRegion = info.mapRegion;

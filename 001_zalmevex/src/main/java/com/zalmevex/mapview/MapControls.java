@@ -712,7 +712,7 @@ public class MapControls {
             if (width <= rc.width()) {
                 width = rc.width();
             }
-            l.lineEndIndexes.add(Integer.valueOf(end));
+            l.lineEndIndexes.add(end);
             start = end;
         }
         p.getTextBounds(text, 0, text.length(), rc);

@@ -49,8 +49,7 @@ class MapGLView extends GLSurfaceView {
 	 * 把地图变换信息提交给渲染线程，GL还没初始化时返回false
 	 */
 	boolean refresh(RefreshMsg rm) {
-		boolean refresh = render.refreshModelMatrix(rm);
-		return refresh;
+		return render.refreshModelMatrix(rm);
 	}
 
 	/**

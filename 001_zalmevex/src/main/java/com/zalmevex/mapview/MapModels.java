@@ -191,7 +191,7 @@ public class MapModels {
 				for (int j = 0; j < pointCount; j++) {
 					vertexBuf.put(md.points[j * 2]);
 					vertexBuf.put(md.points[j * 2 + 1]);
-					vertexBuf.put((float) (0.0f));
+					vertexBuf.put(0.0f);
 					// Bottom vertices alternate between the 0.7 and 0.5 shades, so neighbouring
 					// side faces are shaded differently.
 					if (j % 2 == 0)

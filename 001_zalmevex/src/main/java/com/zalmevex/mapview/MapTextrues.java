@@ -252,7 +252,7 @@ class MapTextrues {
         if(refreshTextrue){
             // The flag is cleared before the work, so if the texture thread sets it again
             // meanwhile, another pass follows.
-            refreshTextrue = !refreshTextrue;
+            refreshTextrue = false;
 
             // 替换掉已下载完毕的纹理
             {

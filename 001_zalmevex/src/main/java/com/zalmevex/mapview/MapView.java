@@ -114,11 +114,9 @@ public class MapView extends RelativeLayout {
         }
         // The 3D result comes from the GL view. 2D always reports true.
         if (threeDMap) {
-            RefreshMsg rm = new RefreshMsg(projector, map);
-            refresh = mGLView.refresh(rm);
+            refresh = mGLView.refresh(new RefreshMsg(projector, map));
         } else {
-            RefreshMsg rm = new RefreshMsg(projector, map);
-            mOverlays.refresh(rm);
+            mOverlays.refresh(new RefreshMsg(projector, map));
             refresh = true;
         }
         return refresh;
@@ -180,7 +178,7 @@ public class MapView extends RelativeLayout {
             }
             addView(mGLView);
             threeDMap = true;
-            this.mOverlays.init(threeDMap, MapView.this);
+            this.mOverlays.init(threeDMap, this);
         } else {
             threeDMap = false;
         }
@@ -206,12 +204,11 @@ public class MapView extends RelativeLayout {
 
                 @Override
                 public void onCreate() {
-                    RefreshMsg rm = new RefreshMsg(projector, map);
-                    mGLView.refresh(rm);
+                    mGLView.refresh(new RefreshMsg(projector, map));
                 }
             });
         }
-        mOverlays.init(threeDMap, MapView.this);
+        mOverlays.init(threeDMap, this);
 
     }
 
@@ -229,7 +226,7 @@ public class MapView extends RelativeLayout {
 
         if (mapType == MAP_TYPE_3D) {
             mGLView = new MapGLView(getContext());
-            mGLView.setLayoutParams(new LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mGLView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             addView(mGLView);
             threeDMap = true;
         } else {
@@ -238,7 +235,7 @@ public class MapView extends RelativeLayout {
 
         // 在地图上啊额外添加一层透明的图层，该图层用于绘制多边形、点、线等任务，一般也作为触摸监听界面
         mOverlays = new ViewOverlay(getContext());
-        mOverlays.setLayoutParams(new LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mOverlays.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mOverlays);
         this.setLongClickable(true);
         // This gives the projector a nonzero size before layout or the GL surface reports the real
@@ -269,7 +266,7 @@ public class MapView extends RelativeLayout {
                 }
             });
         }
-        mOverlays.init(threeDMap, MapView.this);
+        mOverlays.init(threeDMap, this);
 
         mGDFling = new GestureDetector(new MapGestureFling());
         mGDDoubleTab = new GestureDetector(new MapGestureDoubleTab());

@@ -121,8 +121,7 @@ public class BinaryDataUtil {
 			saveFile=new File(tem.toString()+"/datab");
 			versionFile=new File(tem.toString()+"/dataversionb");
 			dataTemp=new File(tem.toString()+"/dataTempb");
-			InputStreamReader isr = null;
-			isr=new InputStreamReader(new FileInputStream(versionFile),"GBK");
+			InputStreamReader isr=new InputStreamReader(new FileInputStream(versionFile),"GBK");
 			BufferedReader br=new BufferedReader(isr);
 			currentVersion=Long.valueOf(br.readLine());
 			br.close();

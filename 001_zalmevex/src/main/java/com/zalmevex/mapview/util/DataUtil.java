@@ -44,8 +44,7 @@ public class DataUtil {
 			// and currentVersion stays -1.
 			saveFile=new File(mCtx.getExternalFilesDir(versionName).toString()+"/data");
 			versionFile=new File(mCtx.getExternalFilesDir(versionName).toString()+"/dataversion");
-			InputStreamReader isr = null;
-			isr=new InputStreamReader(new FileInputStream(versionFile),"GBK");
+			InputStreamReader isr=new InputStreamReader(new FileInputStream(versionFile),"GBK");
 			BufferedReader br=new BufferedReader(isr);
 			String version=br.readLine();
 			br.close();

@@ -42,7 +42,7 @@ public class LRoadUtil {
 		for (int i = 0; i < lentem.length; i++)
 			for (int j = 0; j < lentem[i].length; j++) {
 				if (fromTo.containsKey(i + "-->" + j)) {
-					lentem[i][j] = (float) fromTo.get(i + "-->" + j);
+					lentem[i][j] = fromTo.get(i + "-->" + j);
 				} else {
 					lentem[i][j] = UNREACHABLE;
 				}

@@ -363,16 +363,12 @@ public class SanWeiActivity extends Activity {
             }
 
         }
-
-        ;
     };
 
 
     protected void onDestroy() {
         super.onDestroy();
     }
-
-    ;
 
     protected void onRestart() {
         try {

@@ -63,7 +63,7 @@ public class NavigateActivityTest {
 		assertTrue(navigate.isFinishing());
 		assertArrayEquals(lMap.getMap().map2World2f(start), ((MapControls.Marker) markers().get(0)).getPosition(), 1e-3f);
 		assertArrayEquals(lMap.getMap().map2World2f(end), ((MapControls.Marker) markers().get(1)).getPosition(), 1e-3f);
-		return lMap.getMap().world2f2Map((float[]) ReflectionHelpers.getField(lines.get(0), "world"));
+		return lMap.getMap().world2f2Map(ReflectionHelpers.getField(lines.get(0), "world"));
 	}
 
 	/** What ShouSuoActivity leaves for this screen when a place is picked for flag (x in LAT, y in LON). */

@@ -91,7 +91,7 @@ public class ZMDImageView extends RelativeLayout {
                         String ps = getContext().getExternalFilesDir(mapName).toString();
                         // Level, x and y are joined by "_", so level 2, x 1, y 23 gives ".../2_1_23"
                         // and never meets level 2, x 12, y 3.
-                        return ps + "/" + level + "_" + x + "_" + y + "";
+                        return ps + "/" + level + "_" + x + "_" + y;
                     }
                 };
                 pis.rotateable = true;

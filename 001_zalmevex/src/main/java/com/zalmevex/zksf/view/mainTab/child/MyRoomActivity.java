@@ -331,7 +331,7 @@ public class MyRoomActivity extends Activity {
 			// There are three start states. With a room already assigned, only the room panel
 			// shows. With map data already loaded, the list shows. Otherwise a progress dialog
 			// stays up until the "yanse" broadcast hides it and reveals the list.
-			if (ApplicationData.isRuZhu == true) {
+			if (ApplicationData.isRuZhu) {
 				lv.setVisibility(View.GONE);
 				findViewById(R.id.center_map).setVisibility(View.GONE);
 				findViewById(R.id.biaozhus_myroom).setVisibility(View.GONE);
