@@ -98,12 +98,12 @@ public abstract class DefaultMap {
 		// gives 180 degrees per world unit.
 		degPerWorld = degLarger / (2 / ratio);
 		double raitoWidth = degWidth / degLarger;
-		double raitoWeight = degHeight / degLarger;// 宽高比
+		double raitoHeight = degHeight / degLarger;// 宽高比
 		// Starts at -1/ratio on both axes. The smaller side ends before 1/ratio in proportion to
 		// its extent.
 		worldRegion = new float[] { -1 / ratio, -1 / ratio,
 				(float) (raitoWidth * 2 - 1) / ratio,
-				(float) (raitoWeight * 2 - 1) / ratio };
+				(float) (raitoHeight * 2 - 1) / ratio };
 
 		// The move bound in world units, offset from mapRegion's lower corner like any point.
 		worldBound = map2World2f(info.mapMoveBound);

@@ -90,7 +90,7 @@ class MapGLView extends GLSurfaceView {
 
 		private long lastRefresh;
 
-		private OnRenderRefreshListener refresh;
+		private OnRenderRefreshListener refreshListener;
 
 		private RoRQueue ThreadMessages = new RoRQueue(100);
 
@@ -102,7 +102,7 @@ class MapGLView extends GLSurfaceView {
 		}
 
 		public void setRenderRefrshListener(OnRenderRefreshListener l) {
-			refresh = l;
+			refreshListener = l;
 		}
 
 		void setOnRenderListener(OnRenderListener l) {
@@ -137,7 +137,7 @@ class MapGLView extends GLSurfaceView {
 
 		/**
 		 * Returns false until onSurfaceChanged stores mGL. refreshBound and the refresh listener
-		 * run on the calling thread, and refresh must be set.
+		 * run on the calling thread, and refreshListener must be set.
 		 */
 		boolean refreshModelMatrix(RefreshMsg rm) {
 			if (mGL == null) {// GL还没初始化
@@ -182,7 +182,7 @@ class MapGLView extends GLSurfaceView {
 					requestRender();
 				}
 			});
-			refresh.onRefresh(rm);
+			refreshListener.onRefresh(rm);
 			return true;
 		}
 

@@ -273,7 +273,7 @@ public class DataUtil {
 				int areaColor,int areaBgColor,int linesColor,int linesBgColor);
 
 		public void onModelRecv(int id,String name,double[]points,String modelResource,
-				int id2,int id3,float id4);
+				int color1,int borderColor1,float height);
 
 		public void onRoadRecv(int id,String name,double[]points,String description,
 				int roadColor,float roadWidth);

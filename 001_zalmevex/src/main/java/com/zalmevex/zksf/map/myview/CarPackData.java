@@ -158,7 +158,7 @@ public class CarPackData
 	 * 返回所有要显示的多边形的集合。
 	 * @return 多边形的集合，不能在外部修改。
 	 */
-	public ArrayList<MapPolygons.Polygon> getShowPolygons1()
+	public ArrayList<MapPolygons.Polygon> getShowPolygonsWithRooms()
 	{
 		ArrayList<MapPolygons.Polygon> ret ;
 		if(isRunning)
@@ -466,7 +466,7 @@ public class CarPackData
 												}
 											}
 
-											private void ruZhu(final String url,final String datawwww)//点击入住按钮后做的请求，走接口
+											private void ruZhu(final String url,final String fangjian)//点击入住按钮后做的请求，走接口
 											{
 												new Thread(){
 
@@ -481,7 +481,7 @@ public class CarPackData
 															if(res.equals("true")){//入住成功
 																Message msg = new Message();
 																msg.what = 1581;
-																msg.obj = datawwww;
+																msg.obj = fangjian;
 																handler.sendMessage(msg);
 																return;
 															}

@@ -210,12 +210,12 @@ public class TctMapView extends RelativeLayout
 				}
 			}
 
-			private void refreshByScale(float arg1)
+			private void refreshByScale(float scale)
 			{
 				// Above changeScale the indoor room and bed layers are added and an empty model
 				// list hides the models. At or below it only the outline layer and showModels are
 				// drawn.
-				if (arg1 > changeScale)
+				if (scale > changeScale)
 				{
 					// 室内
 					polygons.clear();

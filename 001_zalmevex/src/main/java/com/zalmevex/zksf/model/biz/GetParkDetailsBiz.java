@@ -99,9 +99,9 @@ public class GetParkDetailsBiz {
 							}
 							// Works whether parkDate is a nested object or a JSON string, because
 							// getString returns an object's text form.
-							JSONObject jsondatadiffuculty = new JSONObject(
+							JSONObject parkDateJson = new JSONObject(
 									parkDate);
-							JSONArray patkDetail = jsondatadiffuculty
+							JSONArray patkDetail = parkDateJson
 									.getJSONArray("parkDetail");
 							Message msg = new Message();
 							// One Message is reused, so with several parkDetail entries only the
@@ -170,7 +170,7 @@ public class GetParkDetailsBiz {
 								msg.obj = parkDetailEntity;
 							}
 							//得到楼层信息
-							JSONArray floorList = jsondatadiffuculty.getJSONArray("floorList");
+							JSONArray floorList = parkDateJson.getJSONArray("floorList");
 							FloorEntity floorEntity = null;
 							ArrayList<FloorEntity> floorEntities = new ArrayList<FloorEntity>();
 							for (int i = 0; i <floorList.length(); i++) {
@@ -212,9 +212,9 @@ public class GetParkDetailsBiz {
 							activity.handler.sendEmptyMessage(-1);
 							return;
 						}
-						JSONObject jsondatadiffuculty = new JSONObject(
+						JSONObject parkDateJson = new JSONObject(
 								parkDate);
-						JSONArray patkDetail = jsondatadiffuculty
+						JSONArray patkDetail = parkDateJson
 								.getJSONArray("parkDetail");
 						// Same parsing and rules as the online path: last entry wins, and what
 						// stays 0 when parkDetail is empty.
@@ -279,7 +279,7 @@ public class GetParkDetailsBiz {
 							msg.obj = parkDetailEntity;
 						}
 						//得到楼层信息
-						JSONArray floorList = jsondatadiffuculty.getJSONArray("floorList");
+						JSONArray floorList = parkDateJson.getJSONArray("floorList");
 						FloorEntity floorEntity = null;
 						ArrayList<FloorEntity> floorEntities = new ArrayList<FloorEntity>();
 						for (int i = 0; i <floorList.length(); i++) {

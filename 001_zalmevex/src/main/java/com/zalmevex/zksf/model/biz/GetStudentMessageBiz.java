@@ -22,7 +22,7 @@ public class GetStudentMessageBiz {
      * @param usernum   学生学号
      * @param pass      学生密码
      */
-    public void validate(final Context context, final String usernum, final String pass, final String vaLiurl) {
+    public void validate(final Context context, final String usernum, final String pass, final String validateUrl) {
 
         final LoginActivity activity = (LoginActivity) context;
         new Thread() {
@@ -38,9 +38,9 @@ public class GetStudentMessageBiz {
                         String preKey = usernum + date + "YOUR_SIGNING_KEY";
                         String smartKey = MD5.getDefaultInstance().MD5Encode(preKey);
                         smartKey = smartKey.toUpperCase();
-                        String vaLidurl = vaLiurl + usernum + "&passWord=" + URLEncoder.encode(pass, "UTF-8") + "&date=" + date + "&skey=" + smartKey;
+                        String requestUrl = validateUrl + usernum + "&passWord=" + URLEncoder.encode(pass, "UTF-8") + "&date=" + date + "&skey=" + smartKey;
 
-                        String jsonData = HttpGetUtils.getNetData(vaLidurl);
+                        String jsonData = HttpGetUtils.getNetData(requestUrl);
                         if (jsonData != null && !jsonData.equals("")) {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             String valStr = jsonObject.getString("result");

@@ -14,11 +14,11 @@ public class HttpGetUtils {
 
     public InputStream getSend(String urls) {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(urls);
+        HttpGet httpGet = new HttpGet(urls);
         HttpResponse httpResponse;
         is = null;
         try {
-            httpResponse = httpClient.execute(httpPost);
+            httpResponse = httpClient.execute(httpGet);
             httpResponse.getStatusLine().getStatusCode();
             if (httpResponse.getStatusLine().getStatusCode() == 200) { // 按照Http协议的规范：返回200表示正常
                 HttpEntity httpEntity = httpResponse.getEntity();
@@ -36,10 +36,10 @@ public class HttpGetUtils {
     public String getNetData(String urls){
         String str =null;
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(urls);
+        HttpGet httpGet = new HttpGet(urls);
         HttpResponse httpResponse;
         try {
-            httpResponse = httpClient.execute(httpPost);
+            httpResponse = httpClient.execute(httpGet);
             httpResponse.getStatusLine().getStatusCode();
             if (httpResponse.getStatusLine().getStatusCode() == 200) { // 按照Http协议的规范：返回200表示正常
                 HttpEntity httpEntity = httpResponse.getEntity();

@@ -156,7 +156,7 @@ public class CarPackData
 	/**
 	 * Same as getShowTexts but without room and bed names.
 	 */
-	public ArrayList<Text> getShowTexts1()
+	public ArrayList<Text> getShowTextsWithoutRooms()
 	{
 		ArrayList<Text> list;
 		if(isRunning)
@@ -335,10 +335,10 @@ public class CarPackData
 						@Override
 						public void onPolygonRecv(int id, String name,
 												  double[] points, String other, int backgroundColor,
-												  int select, int showType, int backgroundType) {
+												  int areaBgColor, int borderColor, int linesBgColor) {
 							float ps[]=defaultMap.map2World2f(points);
 							ps=PolygonUtil.newPolygonPoints(ps, 1f);
-							Polygon p=mapPolygons.createPolygon(ps, backgroundColor,showType,false);
+							Polygon p=mapPolygons.createPolygon(ps, backgroundColor,borderColor,false);
 							if(p!=null){
 								try {
 									JSONObject jo=new JSONObject(other);
@@ -375,7 +375,7 @@ public class CarPackData
 											if(!name.contains("湖")&&!name.contains("河")&&!name.contains("塘")){
 												// Extruded to a fixed height of 20.4 m in world
 												// units.
-												Model m=mapModels.createModel(ps, defaultMap.meter2World(20.4f), backgroundColor,showType,false);
+												Model m=mapModels.createModel(ps, defaultMap.meter2World(20.4f), backgroundColor,borderColor,false);
 												models.add(m);
 											}
 										}

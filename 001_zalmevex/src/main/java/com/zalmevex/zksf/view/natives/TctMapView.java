@@ -72,7 +72,7 @@ public class TctMapView extends RelativeLayout {
                 showModels = data.getShowModels();
                 showPolygonTexts = data.getShowTexts();
                 showModels = data.getShowModels();
-                alwayshowTexts = data.getShowTexts1();
+                alwayshowTexts = data.getShowTextsWithoutRooms();
 
                 lMap.getPolygons().refreshPolygons(showpolygons);
                 lMap.getControls().refreshText(alwayshowTexts);

@@ -38,8 +38,8 @@ public class StartActivity extends Activity {
 						Intent intent = new Intent(StartActivity.this, LoginActivity.class);
 						startActivity(intent);
 					}
-					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", MODE_PRIVATE);
-					SharedPreferences.Editor edit = saveLoginInfo.edit();
+					SharedPreferences saveLookInfo = getSharedPreferences("version_look", MODE_PRIVATE);
+					SharedPreferences.Editor edit = saveLookInfo.edit();
 					edit.putString("islook", "look");
 					edit.commit();
 					finish();
@@ -62,8 +62,8 @@ public class StartActivity extends Activity {
 						Intent intent = new Intent(StartActivity.this, LoginActivity.class);
 						startActivity(intent);
 					}
-					SharedPreferences saveLoginInfo = getSharedPreferences("version_look", MODE_PRIVATE);
-					SharedPreferences.Editor edit = saveLoginInfo.edit();
+					SharedPreferences saveLookInfo = getSharedPreferences("version_look", MODE_PRIVATE);
+					SharedPreferences.Editor edit = saveLookInfo.edit();
 					edit.putString("islook", "look");
 					edit.commit();
 					finish();

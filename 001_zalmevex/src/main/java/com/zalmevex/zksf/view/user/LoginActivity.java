@@ -252,16 +252,16 @@ public class LoginActivity extends Activity {
 			case ApplicationData.LOGIN_GETDATASUCCESS:
 				// 如果账号相符，则去请求另一个接口，得到入住的菜单栏当中的内容
 
-				Calendar calendar102 = Calendar.getInstance();
-				int year102 = calendar102.get(Calendar.YEAR);
-				int month102 = calendar102.get(Calendar.MONTH) + 1;
-				int day102 = calendar102.get(Calendar.DAY_OF_MONTH);
-				StringBuilder urlBuilder2 = new StringBuilder();
-				urlBuilder2.append(ApplicationData.BASE_BASE_URL).append("building!selectRoomList?stuNum=");
-				String ruzhuDateString = year102 + "-" + month102 + "-" + day102;
+				Calendar calendar = Calendar.getInstance();
+				int year = calendar.get(Calendar.YEAR);
+				int month = calendar.get(Calendar.MONTH) + 1;
+				int day = calendar.get(Calendar.DAY_OF_MONTH);
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append(ApplicationData.BASE_BASE_URL).append("building!selectRoomList?stuNum=");
+				String ruzhuDateString = year + "-" + month + "-" + day;
 				String ruzhuSkey = et.getText().toString().trim() + ruzhuDateString + "SKEY_SALT_PLACEHOLDER";
 				ruzhuSkey = MD5.getDefaultInstance().MD5Encode(ruzhuSkey).toUpperCase();
-				String ruzhuXinxiURL = urlBuilder2.toString() + et.getText().toString().trim() + "&date="
+				String ruzhuXinxiURL = urlBuilder.toString() + et.getText().toString().trim() + "&date="
 						+ ruzhuDateString + "&skey=" + ruzhuSkey;
 				Log.i("info", "可选寝室范围: " + ruzhuXinxiURL);
 				AllNetLinkBiz allBiz = new AllNetLinkBiz();

@@ -913,7 +913,7 @@ public class MyRoomActivity extends Activity {
 				}
 
 				final ArrayList<Polygon> poList = ApplicationData.data
-						.getShowPolygons1();
+						.getShowPolygonsWithRooms();
 				Log.i("infos", "xx:" + poList.size());
 				final ArrayList<Polygon> poLists = new ArrayList<Polygon>();
 				// The polygon matching runs off the UI thread. Its result comes back through the

@@ -89,7 +89,7 @@ public class ShouSuoActivity extends Activity {
 			setView();
 			setListeners();
 			// Must run after setView, because it writes to the label, icon and input views.
-			sendIntent();
+			readFlag();
 			jsonInit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class ShouSuoActivity extends Activity {
 	}
 
 	// 读取intent中的起点/终点标识
-	private void sendIntent() {
+	private void readFlag() {
 		try {
 			// Only "end" changes the UI, and any other value keeps the start-point look. A missing
 			// extra leaves flag null. The equals call then throws, the catch below absorbs it, and

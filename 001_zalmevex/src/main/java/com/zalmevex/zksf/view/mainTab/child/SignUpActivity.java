@@ -303,7 +303,7 @@ public class SignUpActivity extends Activity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Intent intents1;
+			Intent intent;
 			switch (msg.what) {
 
 			// no route available
@@ -341,11 +341,11 @@ public class SignUpActivity extends Activity {
 							.setPositiveButton("确定", null).create().show();
 				} else {
 					// The route points go out by broadcast, then this screen closes.
-					intents1 = new Intent();
-					intents1.setAction(ApplicationData.MAP_SEARCH_TO_MOVE2);
-					intents1.putExtra("result", "luxian");
-					intents1.putExtra("points", points);
-					sendBroadcast(intents1);
+					intent = new Intent();
+					intent.setAction(ApplicationData.MAP_SEARCH_TO_MOVE2);
+					intent.putExtra("result", "luxian");
+					intent.putExtra("points", points);
+					sendBroadcast(intent);
 					finish();
 				}
 
