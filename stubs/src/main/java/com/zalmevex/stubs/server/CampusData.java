@@ -482,7 +482,7 @@ final class CampusData {
 
 	/** Writes datab and group.txt into the folder given (the app's src/main/assets). */
 	public static void main(String[] args) throws Exception {
-		File dir = new File(args.length > 0 ? args[0] : "001_zalmevex/src/main/assets");
+		File dir = new File(args.length > 0 ? args[0] : "zalmevex/src/main/assets");
 		dir.mkdirs();
 		CampusData data = new CampusData(null);
 		try (OutputStream out = new FileOutputStream(new File(dir, "datab"))) {
