@@ -86,7 +86,6 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
-					return;
 				}
 			};
 		}.start();
@@ -341,7 +340,6 @@ public class AllNetLinkBiz {
 					}
 				} catch (Exception e) {
 					activity.handler.sendEmptyMessage(ApplicationData.NET_LINK);
-					return;
 				}
 			};
 		}.start();

@@ -62,8 +62,6 @@ public class GetStudentMessageBiz {
                 } catch (Exception e) {
                     activity.handler.sendEmptyMessage(ApplicationData.LOGIN_FIAL);
                     e.printStackTrace();
-
-                    return;
                 }
             }
         }.start();

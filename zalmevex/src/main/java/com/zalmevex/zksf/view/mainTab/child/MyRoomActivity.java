@@ -948,8 +948,6 @@ public class MyRoomActivity extends Activity {
 						msg.obj = poLists;
 						msg.what = 10086;
 						handler.sendMessage(msg);
-						return;
-
 					}
 
 				}.start();
