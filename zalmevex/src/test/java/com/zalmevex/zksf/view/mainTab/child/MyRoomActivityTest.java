@@ -118,9 +118,11 @@ public class MyRoomActivityTest {
 		assertTrue(AppRun.waitFor(AppRun::noWorkerJoinsItself));
 
 		// the server keeps it: logging in again finds the student housed there
-		logIn("20150004", "456789");
+		BaseMapActivity again = logIn("20150004", "456789");
 		assertTrue(ApplicationData.isRuZhu);
 		assertEquals("东苑1舍101号房间", ApplicationData.My_RuZhu_FangJian);
+		// its map load ends here, not in the next test's set-up
+		assertTrue(AppRun.waitFor(() -> again.tmv.parkDatas != null && !again.tmv.parkDatas.isRunning()));
 	}
 
 	@Test
